@@ -519,13 +519,13 @@ public class LoginActivity extends AppCompatActivity {
 
                 }
 
-                if (grantResults.length > 4 && grantResults[4] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 3 && grantResults[3] == PackageManager.PERMISSION_GRANTED) {
 
                 } else {
                     getGlobarVariableDatos().setPermisoLocation(false, getGlobarVariableDatos().getCompaniaIniciada());
                 }
 
-                if (grantResults.length > 5 && grantResults[5] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 4 && grantResults[4] == PackageManager.PERMISSION_GRANTED) {
 
                 } else {
                     getGlobarVariableDatos().setPermisoLocation(false, getGlobarVariableDatos().getCompaniaIniciada());

@@ -884,12 +884,10 @@ public class OpcionesPrincipalActivity extends AppCompatActivity implements View
                             double n1, n2;
                             n1 = Double.parseDouble(o1.getNumeros());
                             n2 = Double.parseDouble(o2.getNumeros());
-                            // Equal keys never compare as 0; the first argument is reported as
-                            // larger.
-                            resCompare = (n1 < n2) ? -1 : 1;
+                            resCompare = Double.compare(n1, n2);
                             break;
                         case 2://PROGRAMADAS
-                            resCompare = (o1.getCodpro() < o2.getCodpro()) ? -1 : 1;
+                            resCompare = Integer.compare(o1.getCodpro(), o2.getCodpro());
                             break;
                         case 3://LOTERIAS
                             resCompare = o1.getNumlot().trim().compareTo(o2.getNumlot().trim());
@@ -898,7 +896,7 @@ public class OpcionesPrincipalActivity extends AppCompatActivity implements View
                             resCompare = o1.getNumtic().trim().compareTo(o2.getNumtic().trim());
                             break;
                         case 5://ESTADOS
-                            resCompare = (o1.getEstado() > o2.getEstado()) ? 1 : -1;
+                            resCompare = Integer.compare(o1.getEstado(), o2.getEstado());
                             break;
                     }
                     return resCompare;
@@ -1299,7 +1297,7 @@ public class OpcionesPrincipalActivity extends AppCompatActivity implements View
         view.findViewById(R.id.btSalir).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ticketsVendidosAsync.cancel();
+                ticketsGanadoresAsync.cancel();
                 dialog.cancel();
             }
         });

@@ -1319,6 +1319,9 @@ public class VentaTicketsActivity extends AppCompatActivity implements View.OnCl
                     case R.id.action_sorteos:
                         premiosAsync.execute(view, datos);
                         break;
+                    case R.id.btCancelarTicket:
+                        cancelarTicketAsync.execute(view, datos);
+                        break;
                 }
 
             }
@@ -1366,6 +1369,9 @@ public class VentaTicketsActivity extends AppCompatActivity implements View.OnCl
                         break;
                     case R.id.action_sorteos:
                         premiosAsync.cancel();
+                        break;
+                    case R.id.btCancelarTicket:
+                        cancelarTicketAsync.cancel();
                         break;
                 }
 
@@ -1462,17 +1468,17 @@ public class VentaTicketsActivity extends AppCompatActivity implements View.OnCl
                         case 1:
                             double numeros1 = Double.parseDouble(a.getNumeros());
                             double numeros2 = Double.parseDouble(b.getNumeros());
-                            return numeros1 < numeros2 ? -1 : 1;
+                            return Double.compare(numeros1, numeros2);
                         case 2:
                             int codpro1 = a.getCodpro();
                             int codpro2 = b.getCodpro();
-                            return codpro1 < codpro2 ? -1 : 1;
+                            return Integer.compare(codpro1, codpro2);
                         case 3:
                             return a.getNumlot().trim().compareTo(b.getNumlot().trim());
                         case 4:
                             return a.getNumtic().trim().compareTo(b.getNumtic().trim());
                         case 5:
-                            return a.getEstado() > b.getEstado() ? 1 : -1;
+                            return Integer.compare(a.getEstado(), b.getEstado());
                     }
                     return -1;
                 }
@@ -2469,7 +2475,7 @@ public class VentaTicketsActivity extends AppCompatActivity implements View.OnCl
         view.findViewById(R.id.btSalir).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ticketsVendidosAsync.cancel();
+                ticketsGanadoresAsync.cancel();
                 dialog.cancel();
             }
         });
@@ -3020,6 +3026,66 @@ public class VentaTicketsActivity extends AppCompatActivity implements View.OnCl
             dismissProgressDialog();
             impreList.addAll(Result);
             callLoad.handleMessage(null);
+        }
+    };
+
+    AsyncThread<Object, String, HashMap<String, String>> cancelarTicketAsync = new AsyncThread<Object, String, HashMap<String, String>>() {
+        View view;
+        Jugada ticket;
+        ListView lvDatos;
+        Dictionary<String, String> filtros;
+
+        @Override
+        protected HashMap<String, String> doInBackground(Object... params) {
+            HashMap<String, String> dataRes;
+
+            // The Object[] holds the ticket, the ListView to update on success and the filters
+            // used for the listing.
+            view = (View) params[0];
+            Object[] vObjects = (Object[]) params[1];
+            ticket = (Jugada) vObjects[0];
+            lvDatos = (ListView) vObjects[1];
+            filtros = (Dictionary<String, String>) vObjects[2];
+
+            try {
+                dataRes = new RequestAPIHelper(getApplicationContext()).requestCancelarTicket("", ticket, filtros);
+            } catch (Exception ex) {
+                ex.printStackTrace();
+                dataRes = new HashMap<>();
+            }
+
+            return dataRes;
+        }
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            // Hides the dialog's cancel button before the request so it cannot be abandoned after
+            // being sent.
+            ocultarButtonCancelProgressDialog();
+            dialog.setMessage("Cancelando Ticket...");
+        }
+
+        @Override
+        protected void onPostExecute(HashMap<String, String> result) {
+            super.onPostExecute(result);
+            view.setEnabled(true);
+            dismissProgressDialog();
+
+            // An empty map means the request threw or returned nothing.
+            if (result.isEmpty()) {
+                Snackbar.make(view, "Error cancelando el ticket.", Snackbar.LENGTH_SHORT).show();
+            } else if (result.get("accion").equals("1") || result.get("accion").equals("0")) {
+                Snackbar.make(view, "Accion: " + result.get("accion") + ", Ticket cancelado satisfactoriamente.", Snackbar.LENGTH_SHORT).show();
+                // In single-choice mode, checking position -1 leaves getCheckedItemPosition() at
+                // -1. The button handlers treat that as no ticket selected, which stops them from
+                // acting on a removed row.
+                lvDatos.setItemChecked(-1, true);
+                ((TicketsVendidosAdapter) lvDatos.getAdapter()).remove(ticket);
+                ((TicketsVendidosAdapter) lvDatos.getAdapter()).notifyDataSetChanged();
+            } else {
+                Snackbar.make(view, "Accion: " + result.get("accion") + ", " + result.get("concepto") + ".", Snackbar.LENGTH_LONG).show();
+            }
         }
     };
 

@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 
 import com.fendanex.hsloteriaapp.Objetos.Conexion;
@@ -56,6 +57,7 @@ public class GlobarVariableDatos extends Application {
         // Sets the process-wide default locale, so formatting and parsing done without an explicit
         // Locale behaves the same on every device, for example decimal separators and month names.
         Locale.setDefault(Locale.ENGLISH);
+        registerReceiver(receiverReset, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
     /**

@@ -180,7 +180,7 @@ public class RequestAPIHelper extends BaseDatosSQL{
                     jugada.setAccion(result.getInt("accion"));
                     jugada.setNumloteliminar(result.getString("numloteliminar").replaceAll(" +", " ").trim());
                     jugada.setNumlotcambiar(result.getString("numlotcambiar").replaceAll(" +", " ").trim());
-                    jugada.setCanreg(result.getInt("msgnoleido"));
+                    jugada.setMsgnoleido(result.getInt("msgnoleido"));
                     jugada.setCanjugoriginal(result.getDouble("canjugoriginal"));
                     jugada.setInsertarDatos(result.getBoolean("insertarDatos"));
                     jugada.setFecha(result.getString("fecha").replaceAll(" +", " ").trim());

@@ -816,6 +816,7 @@ public class UtilAyuda {
                     u = new Usuario();
                     c1 = new Conexion();
                     c2 = new Conexion();
+                    c3 = new Conexion();
                     menu = new boolean[8];
                     name = myParser.getName();
                     System.out.println("DD "+ name);

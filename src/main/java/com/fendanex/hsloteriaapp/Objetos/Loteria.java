@@ -64,11 +64,8 @@ public class Loteria implements Parcelable{
         numlotdes = in.readString();
         deslotdes = in.readString();
         indexSelDes = in.readInt();
-        // The explicit length written just before the array sizes this buffer. readByteArray then
-        // compares it with the length stored alongside the bytes and throws if they differ, so
-        // both writes must stay paired.
-        logo = new byte[in.readInt()];
-        in.readByteArray(logo);
+        // A null logo (a lottery without one) comes back as null.
+        logo = in.createByteArray();
     }
 
     @Override
@@ -96,9 +93,6 @@ public class Loteria implements Parcelable{
         parcel.writeString(numlotdes);
         parcel.writeString(deslotdes);
         parcel.writeInt(indexSelDes);
-        // Precondition: logo must be non-null, since its length is read here. The length goes
-        // first so the reader can allocate a buffer of the right size before reading the bytes.
-        parcel.writeInt(logo.length);
         parcel.writeByteArray(logo);
     }
 
