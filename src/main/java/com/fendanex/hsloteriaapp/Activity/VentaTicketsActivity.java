@@ -1534,7 +1534,7 @@ public class VentaTicketsActivity extends AppCompatActivity implements View.OnCl
             if (!UtilAyuda.isNullOrEmpty(numloelimina)) {//Eliminar Loteria
                 etNumero.setText("");
                 for (Iterator<Jugada> ji = jugadas.iterator(); ji.hasNext(); ) {
-                    Jugada juDatos = ji.next();
+                    juDatos = ji.next();
                     if (juDatos.getNumlot().trim().equalsIgnoreCase(numloelimina.trim()))
                         ji.remove();
                 }
