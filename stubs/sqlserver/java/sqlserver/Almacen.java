@@ -46,6 +46,7 @@ public class Almacen implements Ejecutor {
             throw new IllegalStateException(e);
         }
         // Statements of the session and the sale screen; the report statements are registered by their own class.
+        Reportes.registrar(this);
     }
 
     public Connection getConexion() {
