@@ -64,8 +64,8 @@ public class Almacen implements Ejecutor {
         registrar("loteriasticket", args -> lista(consulta("select distinct j.numlot, l.deslot, j.numsor from mobil.jugadas j"
                 + " join loteria l on l.numlot = j.numlot join mobil.tickets t on t.codbanr = j.codbanr and t.numtic = j.numtic"
                 + " where t.codbanr = ? and t.numter = ? and t.numtic = ? order by j.numlot", args.get(0), args.get(1), args.get(2))));
-        // Report statements (issue 8: sr_ResumenVentas, sr_pago_ticket2, sr_sorteos, sr_monitoreo_consulta2,
-        // sr_cancela_ticket): their own class registers them here through registrar.
+        // Report statements (issue 8): their own class registers them.
+        Reportes.registrar(this);
     }
 
     public Connection getConexion() {
