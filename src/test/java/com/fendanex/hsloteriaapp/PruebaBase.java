@@ -1,0 +1,150 @@
+package com.fendanex.hsloteriaapp;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.fendanex.hsloteriaapp.Activity.LoginActivity;
+import com.fendanex.hsloteriaapp.Activity.OpcionesPrincipalActivity;
+import com.fendanex.hsloteriaapp.Ayuda.GlobarVariableDatos;
+import com.fendanex.hsloteriaapp.Ayuda.UtilAyuda;
+import com.fendanex.hsloteriaapp.DataSource.ConexionesDataSource;
+import com.fendanex.hsloteriaapp.Objetos.Conexion;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.sql.PreparedStatement;
+import java.util.concurrent.Callable;
+
+import sqlserver.ServidorSql;
+
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * What the tests share: the SQL Server stand-in started in-process for each test, the stored "local"
+ * connection pointed at its port, and the steps a user takes (type, click, wait for the server's answer).
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class PruebaBase {
+
+    protected ServidorSql servidor;
+    protected GlobarVariableDatos app;
+
+    @Before
+    public void iniciarServidor() throws Exception {
+        servidor = ServidorSql.iniciar(0);
+        app = (GlobarVariableDatos) RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
+    }
+
+    @After
+    public void detenerServidor() {
+        servidor.detener();
+    }
+
+    /** The company's stored "local" connection, pointed at the stand-in (the SQL settings screen's job). */
+    protected void apuntarConexionLocal(int puerto) {
+        Conexion conexion = new Conexion();
+        conexion.setNombre("local");
+        conexion.setHostLocal("localhost");
+        conexion.setHostRemoto("localhost");
+        conexion.setPuerto(String.valueOf(puerto));
+        conexion.setDatabase("hsloteria");
+        conexion.setUser("sa");
+        conexion.setPassword("demo");
+        conexion.setCompania("1");
+        conexion.setNombrecompania("LOTERIAS DEMO");
+        ConexionesDataSource dataSource = new ConexionesDataSource(app);
+        dataSource.open();
+        dataSource.insertarConexion(conexion);
+        dataSource.close();
+    }
+
+    /**
+     * The vendor's billing check (sistcobros_actualiza) answers unpaid for every device; tests that run
+     * behind it mark this device paid in the stand-in's rows, which only test code may do.
+     */
+    protected void marcarDispositivoPagado() throws Exception {
+        PreparedStatement st = servidor.getAlmacen().getConexion().prepareStatement(
+                "merge into mobil.dispositivos (iddispositivo, codigo_usuario, estado, fecha) key (iddispositivo) values (?, '', 1, now())");
+        st.setString(1, UtilAyuda.getIdDispositivo(app));
+        st.executeUpdate();
+    }
+
+    /** Runs the main looper until the condition holds (the app's server tasks run on their own threads). */
+    protected static void esperar(Callable<Boolean> condicion) throws Exception {
+        long fin = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < fin) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condicion.call()) return;
+            Thread.sleep(10);
+        }
+        fail("La condición no se cumplió a tiempo");
+    }
+
+    protected static <T extends Activity> T abrir(Class<T> clase, Intent intent) {
+        return Robolectric.buildActivity(clase, intent).setup().get();
+    }
+
+    /** The activity the given one started, opened as Android would. */
+    protected static <T extends Activity> T siguiente(Activity desde, Class<T> clase) {
+        Intent intent = shadowOf(desde).getNextStartedActivity();
+        assertTrue("no se abrió " + clase.getSimpleName(), intent != null && clase.getName().equals(intent.getComponent().getClassName()));
+        return abrir(clase, intent);
+    }
+
+    /** Logs in on the login screen as a user would, and opens the main screen it leads to. */
+    protected OpcionesPrincipalActivity iniciarSesion(String usuario, String clave) throws Exception {
+        final LoginActivity login = abrir(LoginActivity.class, null);
+        escribir(login, R.id.etUsuario, usuario);
+        escribir(login, R.id.etClave, clave);
+        login.findViewById(R.id.ingresar).performClick();
+        esperar(new Callable<Boolean>() {
+            public Boolean call() {
+                return login.isFinishing();
+            }
+        });
+        return siguiente(login, OpcionesPrincipalActivity.class);
+    }
+
+    protected static void escribir(Activity activity, int id, String texto) {
+        ((TextView) activity.findViewById(id)).setText(texto);
+    }
+
+    /** Every text shown in a view tree, one line per view (what a user reads on the screen). */
+    protected static String textos(View view) {
+        StringBuilder sb = new StringBuilder();
+        if (view instanceof TextView) {
+            sb.append(((TextView) view).getText()).append('\n');
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                sb.append(textos(((ViewGroup) view).getChildAt(i)));
+        }
+        return sb.toString();
+    }
+
+    protected static String textos(Activity activity) {
+        return textos(activity.getWindow().getDecorView());
+    }
+
+    protected static Dialog ultimoDialogo() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    protected static String ultimoToast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+}
