@@ -53,7 +53,9 @@ public class LoginActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
 
-        getGlobarVariableDatos().limpiarDatos();
+        // A company chosen on the main screen (empresaAsignada) comes with the session already cleared.
+        if (!getIntent().getBooleanExtra("empresaAsignada", false))
+            getGlobarVariableDatos().limpiarDatos();
 
         ActionBar ab = getSupportActionBar();
         apiHelper = new RequestAPIHelper(this);
@@ -69,7 +71,6 @@ public class LoginActivity extends AppCompatActivity {
         etClave = (FormEditText) findViewById(R.id.etClave);
         cbMantener = (CheckBox) findViewById(R.id.cbMantener);
 
-        getGlobarVariableDatos().limpiarDatos();
         UtilAyuda.setBackgroudStateListColor(findViewById(R.id.ingresar), R.color.button_blue_colors);
 
         CreateDirectory();

@@ -129,12 +129,18 @@ public class OpcionesPrincipalActivity extends AppCompatActivity implements View
         Autorizacion(findViewById(android.R.id.content), android.R.id.content, true, false);
     }
 
+    /**
+     * Set when this screen hands over to the login screen (Salir, another company). Android creates
+     * that screen before this one is destroyed, and it clears the session and runs the timer itself.
+     */
+    private boolean volverAlLogin;
+
     @Override
     protected void onDestroy() {
         super.onDestroy();
         // On a rotation or other configuration change the service and global data are kept. Only a
         // real destroy stops the timer and clears the session data.
-        if (!isChangingConfigurations()) {
+        if (!isChangingConfigurations() && !volverAlLogin) {
             stopService(new Intent(this, TimerService.class));
             getGlobalvariabledatos().limpiarDatos();
         }
@@ -2012,8 +2018,11 @@ public class OpcionesPrincipalActivity extends AppCompatActivity implements View
                     .setItems(strLista, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int position) {
-                            // Switching company stores it as the current one, reopens login with
-                            // empresaAsignada set and closes this screen.
+                            // Switching company ends the session, stores the chosen company as the
+                            // current one, reopens login with empresaAsignada set (login keeps it)
+                            // and closes this screen.
+                            volverAlLogin = true;
+                            getGlobalvariabledatos().limpiarDatos();
                             getGlobalvariabledatos().setCompania(companias.get(position));
                             getGlobalvariabledatos().setCompaniaIniciada(companias.get(position).getCompania());
                             getGlobalvariabledatos().setNombreCompaniaIniciada(companias.get(position).getNombrecompania());
@@ -2088,9 +2097,11 @@ public class OpcionesPrincipalActivity extends AppCompatActivity implements View
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.cancel();
-                        // Calls the superclass directly because calling onBackPressed here would
-                        // open this dialog again.
-                        OpcionesPrincipalActivity.super.onBackPressed();
+                        // Leaving the system returns to the login screen (since Android 12 a back
+                        // press on a task's root activity only moves the task to the back).
+                        volverAlLogin = true;
+                        startActivity(new Intent(OpcionesPrincipalActivity.this, LoginActivity.class));
+                        finish();
                     }
                 })
                 .setNegativeButton("NO", new DialogInterface.OnClickListener() {
