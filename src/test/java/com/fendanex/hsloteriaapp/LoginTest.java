@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.provider.Settings;
 import android.support.v7.app.AlertDialog;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -12,16 +11,13 @@ import android.widget.TextView;
 
 import com.fendanex.hsloteriaapp.Activity.LoginActivity;
 import com.fendanex.hsloteriaapp.Activity.OpcionesPrincipalActivity;
-import com.fendanex.hsloteriaapp.Ayuda.DataBaseSqliteSingleton;
 import com.fendanex.hsloteriaapp.DataSource.ConexionesDataSource;
 import com.fendanex.hsloteriaapp.Objetos.Conexion;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 
@@ -35,16 +31,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class LoginTest extends PruebaBase {
 
     private static final String RECHAZO = "Usuario y/o Contraseña incorretos.";
-
-    /**
-     * Under Robolectric the app's SQLite singleton outlives a test (it would keep the first test's
-     * application and stored connections), and a device has no ANDROID_ID, which the app sends as its id.
-     */
-    @Before
-    public void dispositivoNuevo() {
-        ReflectionHelpers.setStaticField(DataBaseSqliteSingleton.class, "singleton", null);
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
-    }
 
     @Test
     public void abreEnLaPantallaDeLogin() {

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -11,6 +12,7 @@ import android.widget.TextView;
 import com.fendanex.hsloteriaapp.Activity.LoginActivity;
 import com.fendanex.hsloteriaapp.Activity.OpcionesPrincipalActivity;
 import com.fendanex.hsloteriaapp.Ayuda.GlobarVariableDatos;
+import com.fendanex.hsloteriaapp.Ayuda.DataBaseSqliteSingleton;
 import com.fendanex.hsloteriaapp.Ayuda.UtilAyuda;
 import com.fendanex.hsloteriaapp.DataSource.ConexionesDataSource;
 import com.fendanex.hsloteriaapp.Objetos.Conexion;
@@ -23,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.sql.PreparedStatement;
 import java.util.concurrent.Callable;
@@ -48,6 +51,10 @@ public abstract class PruebaBase {
         servidor = ServidorSql.iniciar(0);
         app = (GlobarVariableDatos) RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
+        // The app's SQLite singleton would outlive the test with the previous test's application, and
+        // Robolectric's device has no ANDROID_ID, which the app sends as its id.
+        ReflectionHelpers.setStaticField(DataBaseSqliteSingleton.class, "singleton", null);
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
     }
 
     @After
