@@ -2,7 +2,6 @@ package com.fendanex.hsloteriaapp;
 
 import android.app.Dialog;
 import android.os.Looper;
-import android.provider.Settings;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,16 +11,13 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.fendanex.hsloteriaapp.Activity.OpcionesPrincipalActivity;
-import com.fendanex.hsloteriaapp.Ayuda.DataBaseSqliteSingleton;
 import com.fendanex.hsloteriaapp.Objetos.Jugada;
 import com.fendanex.hsloteriaapp.Objetos.Loteria;
 import com.fendanex.hsloteriaapp.Service.TimerService;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.lang.reflect.Field;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.text.SimpleDateFormat;
@@ -40,18 +36,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The main screen's jobs (6 to 11 of JOBS.md) against the SQL Server stand-in, with tickets sold through its sale statement. */
 public class PrincipalTest extends PruebaBase {
-
-    /**
-     * DataBaseSqliteSingleton keeps the context it was first made with, and through it the application whose
-     * session (user, company) the server statements read. Robolectric makes a new application per test in the
-     * same process, so the singleton is dropped before each test, as a new process would start without it.
-     */
-    @Before
-    public void olvidarSingleton() throws Exception {
-        Field singleton = DataBaseSqliteSingleton.class.getDeclaredField("singleton");
-        singleton.setAccessible(true);
-        singleton.set(null, null);
-    }
 
     @Test
     public void alEntrarCargaElRelojYLosGruposBancasTerminalesYLoteriasDelUsuario() throws Exception {
@@ -279,8 +263,6 @@ public class PrincipalTest extends PruebaBase {
      */
     private OpcionesPrincipalActivity entrar(String usuario) throws Exception {
         apuntarConexionLocal(servidor.getPuerto());
-        // Robolectric's device has no ANDROID_ID; the billing check and the sale statements key on it.
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "prueba");
         marcarDispositivoPagado();
         OpcionesPrincipalActivity principal = iniciarSesion(usuario, "1234");
         esperar(() -> !ultimoDialogo().isShowing());
