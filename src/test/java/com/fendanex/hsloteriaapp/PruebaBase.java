@@ -16,6 +16,7 @@ import com.fendanex.hsloteriaapp.Ayuda.DataBaseSqliteSingleton;
 import com.fendanex.hsloteriaapp.Ayuda.UtilAyuda;
 import com.fendanex.hsloteriaapp.DataSource.ConexionesDataSource;
 import com.fendanex.hsloteriaapp.Objetos.Conexion;
+import com.fendanex.hsloteriaapp.Service.TimerService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -51,9 +52,19 @@ public abstract class PruebaBase {
         servidor = ServidorSql.iniciar(0);
         app = (GlobarVariableDatos) RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
-        // The app's SQLite singleton would outlive the test with the previous test's application, and
-        // Robolectric's device has no ANDROID_ID, which the app sends as its id.
+        // The app's SQLite singleton and the timer's state would outlive the test with the previous test's
+        // application; the previous test's tasks (AsyncThread's threads "Procesando") end first, or they would
+        // close the database under this one. Robolectric's device has no ANDROID_ID, which the app sends as its id.
+        esperar(new Callable<Boolean>() {
+            public Boolean call() {
+                for (Thread hilo : Thread.getAllStackTraces().keySet())
+                    if (hilo.getName().equals("Procesando")) return false;
+                return true;
+            }
+        });
         ReflectionHelpers.setStaticField(DataBaseSqliteSingleton.class, "singleton", null);
+        TimerService.isProcesando = false;
+        TimerService.setOnTimerServiceListener(null);
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
     }
 

@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.Parcel;
-import android.provider.Settings;
 import android.support.v7.app.AlertDialog;
 import android.view.KeyEvent;
 import android.view.MenuItem;
@@ -19,15 +18,12 @@ import android.widget.TextView;
 
 import com.fendanex.hsloteriaapp.Activity.OpcionesPrincipalActivity;
 import com.fendanex.hsloteriaapp.Activity.VentaTicketsActivity;
-import com.fendanex.hsloteriaapp.Ayuda.DataBaseSqliteSingleton;
 import com.fendanex.hsloteriaapp.Objetos.Loteria;
 import com.fendanex.hsloteriaapp.Service.TimerService;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.sql.ResultSet;
 import java.time.Duration;
@@ -46,21 +42,6 @@ public class VentaTest extends PruebaBase {
     private Intent intentVenta;
     private ActivityController<VentaTicketsActivity> controlVenta;
     private VentaTicketsActivity venta;
-
-    @Before
-    public void prepararDispositivo() throws Exception {
-        // The timer's state is static and outlives each test's application.
-        TimerService.isProcesando = false;
-        TimerService.setOnTimerServiceListener(null);
-        // So is the app's SQLite singleton, which the server requests read the session from: it must hold this
-        // test's application, not the first one's of the JVM. Tasks of the test before (AsyncThread names their
-        // threads "Procesando") end first, or they would close the database on the new one.
-        esperar(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(h -> h.getName().equals("Procesando")));
-        ReflectionHelpers.setStaticField(DataBaseSqliteSingleton.class, "singleton", null);
-        DataBaseSqliteSingleton.getInstance(app);
-        // Robolectric's device has no ANDROID_ID, the id the billing check and marcarDispositivoPagado use.
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "venta0001");
-    }
 
     /** Logs in as the stand-in's seller; the main screen once its data has loaded. */
     private OpcionesPrincipalActivity entrar() throws Exception {
