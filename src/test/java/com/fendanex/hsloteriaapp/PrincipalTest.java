@@ -18,7 +18,6 @@ import com.fendanex.hsloteriaapp.Service.TimerService;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -41,7 +40,7 @@ public class PrincipalTest extends PruebaBase {
     public void alEntrarCargaElRelojYLosGruposBancasTerminalesYLoteriasDelUsuario() throws Exception {
         // The clock is wrong until the server's is loaded: the filter's dates are today's.
         TimerService.dateNow = new Date(0);
-        OpcionesPrincipalActivity principal = entrar("vendedor");
+        OpcionesPrincipalActivity principal = entrarAlServidor("vendedor");
 
         principal.findViewById(R.id.btResumen).performClick();
         Dialog filtro = ultimoDialogo();
@@ -67,7 +66,7 @@ public class PrincipalTest extends PruebaBase {
         vender("0001", "0001", "301:12:10", "302:1234:5");
         vender("0002", "0004", "301:45:20");
         sorteado("301", 12, 34, 56);
-        OpcionesPrincipalActivity principal = entrar("control");
+        OpcionesPrincipalActivity principal = entrarAlServidor("control");
 
         principal.findViewById(R.id.btResumen).performClick();
         Dialog filtro = ultimoDialogo();
@@ -88,7 +87,7 @@ public class PrincipalTest extends PruebaBase {
     @Test
     public void premiosDeHoyYDeUnRangoDeFechasElegido() throws Exception {
         sorteado("301", 12, 34, 56);
-        OpcionesPrincipalActivity principal = entrar("vendedor");
+        OpcionesPrincipalActivity principal = entrarAlServidor("vendedor");
 
         principal.findViewById(R.id.btPremios).performClick();
         final Dialog premios = ultimoDialogo();
@@ -128,7 +127,7 @@ public class PrincipalTest extends PruebaBase {
         String cancelable = vender("0001", "0001", "302:25:10");
         String cerrado = vender("0001", "0001", "303:77:4");
         vender("0002", "0002", "301:50:100");
-        OpcionesPrincipalActivity principal = entrar("vendedor");
+        OpcionesPrincipalActivity principal = entrarAlServidor("vendedor");
         // Printing off and the share preview on (the settings screen's boxes): the reprint goes to the preview.
         app.setImpresion(false);
         app.setCompartirTicket(true);
@@ -175,7 +174,7 @@ public class PrincipalTest extends PruebaBase {
         String pale = vender("0001", "0001", "301:1234:1");
         vender("0001", "0001", "301:55:5");
         sorteado("301", 12, 34, 56);
-        OpcionesPrincipalActivity principal = entrar("vendedor");
+        OpcionesPrincipalActivity principal = entrarAlServidor("vendedor");
 
         principal.findViewById(R.id.btTicketsGanadores).performClick();
         Dialog filtro = ultimoDialogo();
@@ -230,7 +229,7 @@ public class PrincipalTest extends PruebaBase {
         vender("0001", "0001", "301:12:5");
         vender("0001", "0001", "302:12:7");
         vender("0002", "0002", "301:12:100");
-        OpcionesPrincipalActivity principal = entrar("vendedor");
+        OpcionesPrincipalActivity principal = entrarAlServidor("vendedor");
         // The clock the login screen started (TimerService), as Android would run it.
         Robolectric.buildService(TimerService.class, shadowOf(app).getNextStartedService()).create();
 
@@ -258,18 +257,6 @@ public class PrincipalTest extends PruebaBase {
     // region helpers
 
     /**
-     * Logs in as a server user with the stored "local" connection pointed at the stand-in, and waits for the
-     * session data. These jobs run behind the vendor's billing check: the device is marked paid in the stand-in.
-     */
-    private OpcionesPrincipalActivity entrar(String usuario) throws Exception {
-        apuntarConexionLocal(servidor.getPuerto());
-        marcarDispositivoPagado();
-        OpcionesPrincipalActivity principal = iniciarSesion(usuario, "1234");
-        esperar(() -> !ultimoDialogo().isShowing());
-        return principal;
-    }
-
-    /**
      * Sells a ticket on the terminal through the stand-in's sale statement, formatted as
      * RequestAPIHelper.sendSalvarJugadas sends it; each play is "numsor:numeros:canjug". Its number.
      */
@@ -292,12 +279,6 @@ public class PrincipalTest extends PruebaBase {
         sql("update mobil.sorteos set pripre = ?, segpre = ?, terpre = ? where numsor = ?", pripre, segpre, terpre, numsor);
     }
 
-    private void sql(String sql, Object... parametros) throws Exception {
-        PreparedStatement st = servidor.getAlmacen().getConexion().prepareStatement(sql);
-        for (int i = 0; i < parametros.length; i++) st.setObject(i + 1, parametros[i]);
-        st.executeUpdate();
-    }
-
     /** Picks the ticket's row in the list, as a tap does. */
     private static void elegir(ListView lista, String numtic) {
         for (int i = 0; i < lista.getAdapter().getCount(); i++) {
@@ -317,14 +298,6 @@ public class PrincipalTest extends PruebaBase {
         assertTrue(textos(pregunta.getWindow().getDecorView()).contains("Desea cancelar este Ticket: " + numtic + "?"));
         pregunta.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         esperar(() -> textos(vendidos.getWindow().getDecorView()).contains(respuesta));
-    }
-
-    private String valor(String sql, String parametro) throws Exception {
-        PreparedStatement st = servidor.getAlmacen().getConexion().prepareStatement(sql);
-        st.setString(1, parametro);
-        ResultSet rs = st.executeQuery();
-        rs.next();
-        return rs.getString(1);
     }
 
     /** A statement waits for the stand-in's store (held by the test). */

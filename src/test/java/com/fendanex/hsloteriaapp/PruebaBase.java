@@ -2,6 +2,7 @@ package com.fendanex.hsloteriaapp;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
@@ -29,6 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.util.concurrent.Callable;
 
 import sqlserver.ServidorSql;
@@ -100,6 +102,40 @@ public abstract class PruebaBase {
                 "merge into mobil.dispositivos (iddispositivo, codigo_usuario, estado, fecha) key (iddispositivo) values (?, '', 1, now())");
         st.setString(1, UtilAyuda.getIdDispositivo(app));
         st.executeUpdate();
+    }
+
+    /** Logs in as a user stored on the stand-in (password 1234); the main screen once its session data has loaded. */
+    protected OpcionesPrincipalActivity entrarAlServidor(String usuario) throws Exception {
+        apuntarConexionLocal(servidor.getPuerto());
+        // Behind the vendor's billing check: this device is marked paid in the stand-in.
+        marcarDispositivoPagado();
+        OpcionesPrincipalActivity principal = iniciarSesion(usuario, "1234");
+        esperarProgreso();
+        return principal;
+    }
+
+    /** Waits until the server's progress dialog has closed. */
+    protected static void esperarProgreso() throws Exception {
+        esperar(new Callable<Boolean>() {
+            public Boolean call() {
+                return !(ultimoDialogo() instanceof ProgressDialog) || !ultimoDialogo().isShowing();
+            }
+        });
+    }
+
+    /** Changes the stand-in's rows (a draw's numbers or close time, the settings). */
+    protected void sql(String sql, Object... parametros) throws Exception {
+        PreparedStatement st = servidor.getAlmacen().getConexion().prepareStatement(sql);
+        for (int i = 0; i < parametros.length; i++) st.setObject(i + 1, parametros[i]);
+        st.executeUpdate();
+    }
+
+    /** The first column of the first row the stand-in answers, or null. */
+    protected String valor(String sql, Object... parametros) throws Exception {
+        PreparedStatement st = servidor.getAlmacen().getConexion().prepareStatement(sql);
+        for (int i = 0; i < parametros.length; i++) st.setObject(i + 1, parametros[i]);
+        ResultSet rs = st.executeQuery();
+        return rs.next() ? rs.getString(1) : null;
     }
 
     /** Runs the main looper until the condition holds (the app's server tasks run on their own threads). */

@@ -25,7 +25,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-import java.sql.ResultSet;
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
@@ -43,18 +42,8 @@ public class VentaTest extends PruebaBase {
     private ActivityController<VentaTicketsActivity> controlVenta;
     private VentaTicketsActivity venta;
 
-    /** Logs in as the stand-in's seller; the main screen once its data has loaded. */
-    private OpcionesPrincipalActivity entrar() throws Exception {
-        apuntarConexionLocal(servidor.getPuerto());
-        // Runs behind the vendor's billing check: this device is marked paid in the stand-in.
-        marcarDispositivoPagado();
-        OpcionesPrincipalActivity principal = iniciarSesion("vendedor", "1234");
-        esperarProgreso();
-        return principal;
-    }
-
     private void abrirVenta() throws Exception {
-        abrirVenta(entrar());
+        abrirVenta(entrarAlServidor("vendedor"));
     }
 
     /** Opens the sale screen with the main screen's sale button and waits for its lotteries. */
@@ -70,11 +59,6 @@ public class VentaTest extends PruebaBase {
 
     private Spinner spinner() {
         return venta.findViewById(R.id.spLoterias);
-    }
-
-    /** Waits until the server's progress dialog has closed. */
-    private static void esperarProgreso() throws Exception {
-        esperar(() -> !(ultimoDialogo() instanceof ProgressDialog) || !ultimoDialogo().isShowing());
     }
 
     private String texto(int id) {
@@ -162,19 +146,10 @@ public class VentaTest extends PruebaBase {
         esperar(() -> lista.getAdapter() != null && dialog.findViewById(R.id.pbLoading).getVisibility() == View.GONE);
     }
 
-    private String valor(String sql) throws Exception {
-        ResultSet rs = servidor.getAlmacen().getConexion().createStatement().executeQuery(sql);
-        return rs.next() ? rs.getString(1) : null;
-    }
-
-    private void actualizar(String sql) throws Exception {
-        servidor.getAlmacen().getConexion().createStatement().executeUpdate(sql);
-    }
-
     @Test
     public void abreLaVentaConLoteriasAjustesYCuentasRegresivas() throws Exception {
         // The sale settings come from the server: 5 minutes to the auto-save instead of the app's 2.
-        actualizar("update mobil.configuracion set segautocancelar = 5");
+        sql("update mobil.configuracion set segautocancelar = 5");
         abrirVenta();
         assertEquals("NACIONAL", ((Loteria) spinner().getSelectedItem()).getDeslot());
         assertTrue(texto(R.id.tvTiempoCierre), texto(R.id.tvTiempoCierre).startsWith("02:5"));
@@ -356,7 +331,7 @@ public class VentaTest extends PruebaBase {
         jugar("34", "3");
         salvar();
         // NACIONAL's draw of today is drawn: 12 comes first (quiniela pays 60 a unit).
-        actualizar("update mobil.sorteos set pripre = 12, segpre = 40, terpre = 77 where numsor = '301'");
+        sql("update mobil.sorteos set pripre = 12, segpre = 40, terpre = 77 where numsor = '301'");
 
         Dialog vendidos = consultar("Tickets vendidos", R.id.lvDatos);
         ListView lista = vendidos.findViewById(R.id.lvDatos);
@@ -396,10 +371,10 @@ public class VentaTest extends PruebaBase {
 
     @Test
     public void salvaElTicketAlCierreDeLaLoteriaYAlAgotarseElTiempo() throws Exception {
-        OpcionesPrincipalActivity principal = entrar();
+        OpcionesPrincipalActivity principal = entrarAlServidor("vendedor");
         app.setImpresion(false);
         // NACIONAL's draw now closes in 70 s; the app is told a minute early, so its close is in 10 s.
-        actualizar("update mobil.sorteos set feccie = dateadd('SECOND', 70, localtimestamp) where numsor = '301'");
+        sql("update mobil.sorteos set feccie = dateadd('SECOND', 70, localtimestamp) where numsor = '301'");
         abrirVenta(principal);
         jugar("12", "10");
         Robolectric.buildService(TimerService.class).create();
@@ -425,7 +400,7 @@ public class VentaTest extends PruebaBase {
         abrirVenta();
         app.setImpresion(false);
         jugar("12", "10");
-        actualizar("update mobil.sorteos set feccie = dateadd('MINUTE', -1, localtimestamp) where numsor = '301'");
+        sql("update mobil.sorteos set feccie = dateadd('MINUTE', -1, localtimestamp) where numsor = '301'");
         clic(R.id.btImprimir);
         esperarProgreso();
         esperarTexto(venta.findViewById(android.R.id.content), "Error procesando los datos.");
