@@ -76,13 +76,13 @@ public class DataBaseSqliteSingleton {
         return this.compania;
     }
 
-    public synchronized void open() {
+    public static synchronized void open() {
         DataBaseSqliteSingleton.singleton.mOpenCounter++;
         if (DataBaseSqliteSingleton.singleton.mOpenCounter == 1) {
         }
     }
 
-    public synchronized void close() {
+    public static synchronized void close() {
         DataBaseSqliteSingleton.singleton.mOpenCounter--;
         if (DataBaseSqliteSingleton.singleton.mOpenCounter == 0) {
             // Closing database
