@@ -48,7 +48,7 @@ public class Almacen implements Ejecutor {
         } catch (SQLException e) {
             throw new IllegalStateException(e);
         }
-        // Session statements (issue 6).
+        // Session statements.
         registrar("sr_datos_sorteo_precio", this::datosSorteoPrecio);
         registrar("sr_datos_configuracion", args -> lista(consulta("select valcantidad, genticketcierre, gentickettiempo, cambiarlot,"
                 + " mincancelar, segautocancelar from mobil.configuracion")));
@@ -56,7 +56,7 @@ public class Almacen implements Ejecutor {
         registrar("sistcobros_actualiza", this::sistcobrosActualiza);
         // The vendor's activation service, a licence server: it always refuses (no row).
         registrar("usuarioconfiguraciondefaultapp", args -> lista(resultado("codigo", Types.VARCHAR, "usuario", Types.VARCHAR)));
-        // Sale statements (issue 7).
+        // Sale statements.
         registrar("sr_valida_numerosnew", this::validaNumeros);
         registrar("vj_quita_item", this::quitaItem);
         registrar("sr_salva_ticket", this::salvaTicket);
@@ -64,7 +64,7 @@ public class Almacen implements Ejecutor {
         registrar("loteriasticket", args -> lista(consulta("select distinct j.numlot, l.deslot, j.numsor from mobil.jugadas j"
                 + " join loteria l on l.numlot = j.numlot join mobil.tickets t on t.codbanr = j.codbanr and t.numtic = j.numtic"
                 + " where t.codbanr = ? and t.numter = ? and t.numtic = ? order by j.numlot", args.get(0), args.get(1), args.get(2))));
-        // Report statements (issue 8): their own class registers them.
+        // Report statements: their own class registers them.
         Reportes.registrar(this);
     }
 

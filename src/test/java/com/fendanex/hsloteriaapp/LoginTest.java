@@ -41,7 +41,7 @@ public class LoginTest extends PruebaBase {
         assertTrue(textos(login).contains("INGRESAR"));
     }
 
-    /** Also issue 10, item 1: each default-config entry keeps its own FTP connection (the admin's FTP user differs). */
+    /** Also: each default-config entry keeps its own FTP connection (the admin's FTP user differs). */
     @Test
     public void ingresaConElUsuarioDeLaConfiguracionPorDefecto() throws Exception {
         OpcionesPrincipalActivity principal = iniciarSesion("demo", "demo");
@@ -200,7 +200,7 @@ public class LoginTest extends PruebaBase {
         assertFalse(app.isActivado(false));
     }
 
-    /** Issue 10, item 2: the location permissions are results 3 and 4 of cargarPermiso's request. */
+    /** The location permissions are results 3 and 4 of cargarPermiso's request. */
     @Test
     public void conTodosLosPermisosConcedidosSeConservaLaUbicacion() {
         LoginActivity login = abrir(LoginActivity.class, null);

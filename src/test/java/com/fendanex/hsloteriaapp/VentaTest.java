@@ -228,6 +228,21 @@ public class VentaTest extends PruebaBase {
     }
 
     @Test
+    public void cancelarTodasSinReservasMuestraElErrorYConservaLasJugadas() throws Exception {
+        abrirVenta();
+        jugar("12", "10");
+        jugar("34", "20");
+        // The server no longer holds the reservations, so it releases nothing.
+        sql("delete from mobil.reservas");
+        clic(R.id.btCancelar);
+        boton(ultimoDialogo(), DialogInterface.BUTTON_POSITIVE);
+        esperarProgreso();
+        esperarTexto(venta.findViewById(android.R.id.content), "Error eliminando los datos.");
+        assertFalse(venta.isFinishing());
+        assertEquals("2 30.00", jugadas());
+    }
+
+    @Test
     public void salvaElTicketYMuestraLaVistaParaCompartir() throws Exception {
         abrirVenta();
         // Settings boxes (job 23): printing off, sharing on.

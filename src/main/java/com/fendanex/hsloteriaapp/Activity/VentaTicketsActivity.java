@@ -573,9 +573,10 @@ public class VentaTicketsActivity extends AppCompatActivity implements View.OnCl
             // The tag of the calling view decides what follows a successful delete. With no tag
             // and all plays deleted, the screen closes; this is the exit dialog. The cancel button
             // passes tag "" and the screen stays open. A single delete from a view without a tag
-            // also refreshes the list.
+            // also refreshes the list. Cancel-all routes through a view that is not on the screen, so
+            // its failure shows on the cancel button.
             if (Result) {
-                Snackbar.make(view, "Error eliminando los datos.", Snackbar.LENGTH_SHORT).show();
+                Snackbar.make(view.isAttachedToWindow() ? view : findViewById(R.id.btCancelar), "Error eliminando los datos.", Snackbar.LENGTH_SHORT).show();
             } else if (jugada == null && view.getTag() == null) {
                 finish();
             } else {
