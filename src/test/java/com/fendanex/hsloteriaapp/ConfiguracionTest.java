@@ -108,6 +108,10 @@ public class ConfiguracionTest extends PruebaBase {
 
         sql = elegirMenu(config, R.id.action_sql, Config_SQLActivity.class);
         assertEquals(cerrado, texto(sql, R.id.etPuerto));
+        // Turning the device re-creates the screen; its form comes back with the stored connection.
+        ActivityController<Config_SQLActivity> girada = Robolectric.buildActivity(Config_SQLActivity.class, sql.getIntent()).setup();
+        girada.recreate();
+        assertEquals(cerrado, texto(girada.get(), R.id.etPuerto));
         escribir(sql, R.id.etUsuario, "");
         sql.findViewById(R.id.btSalvarSQL).performClick();
         esperarMensaje(sql, "Existen campos sin llenar");

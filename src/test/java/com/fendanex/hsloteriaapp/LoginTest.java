@@ -1,6 +1,7 @@
 package com.fendanex.hsloteriaapp;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -81,10 +82,21 @@ public class LoginTest extends PruebaBase {
     }
 
     // The server jobs run behind the vendor's billing check: the device is marked paid.
+    /** A server that fails the login query is reported as such, not as a wrong password. */
     @Test
     public void ingresaConUnUsuarioDelServidor() throws Exception {
         apuntarConexionLocal(servidor.getPuerto());
         marcarDispositivoPagado();
+        sql("alter table mobil.usuarios rename to usuarios_fuera");
+        final LoginActivity login = abrir(LoginActivity.class, null);
+        escribir(login, R.id.etUsuario, "vendedor");
+        escribir(login, R.id.etClave, "1234");
+        login.findViewById(R.id.ingresar).performClick();
+        esperar(() -> textos(login).contains("Error conexión no establecida"));
+        assertFalse(textos(login).contains(RECHAZO));
+        assertFalse(login.isFinishing());
+
+        sql("alter table mobil.usuarios_fuera rename to usuarios");
         iniciarSesion("vendedor", "1234");
         assertEquals("vendedor", app.getUsuario());
         assertEquals("VENDEDOR UNO", app.getUsuarioIniciado().getNombre());
@@ -108,6 +120,7 @@ public class LoginTest extends PruebaBase {
         assertEquals("02", app.getNumsuc());
     }
 
+    /** Without Mantener the password is not kept, and a password kept before is forgotten. */
     @Test
     public void mantenerLlenaUsuarioYClaveAlVolverAEntrar() throws Exception {
         ingresar(abrir(LoginActivity.class, null), "demo", "demo", true);
@@ -116,6 +129,9 @@ public class LoginTest extends PruebaBase {
         assertEquals("demo", ((TextView) login.findViewById(R.id.etUsuario)).getText().toString());
         assertEquals("demo", ((TextView) login.findViewById(R.id.etClave)).getText().toString());
         assertTrue(((CheckBox) login.findViewById(R.id.cbMantener)).isChecked());
+
+        ingresar(login, "demo", "demo", false);
+        assertEquals("", app.getSharedPreferences("Config" + app.getCompaniaIniciada(), Context.MODE_PRIVATE).getString("Clave", ""));
     }
 
     @Test

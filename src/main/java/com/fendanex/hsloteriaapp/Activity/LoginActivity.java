@@ -270,7 +270,7 @@ public class LoginActivity extends AppCompatActivity {
                 usuarios = apiHelper.iniciarSesion(user, clave, getGlobarVariableDatos().getCompaniaIniciada());
             } catch (Exception e) {
                 e.printStackTrace();
-                usuarios = new ArrayList<Usuario>();
+                usuarios = null;
             }
 
             return usuarios;
@@ -288,6 +288,11 @@ public class LoginActivity extends AppCompatActivity {
             super.onPostExecute(usuarios);
 
             dismissProgressDialog();
+
+            if (usuarios == null) {
+                Snackbar.make(findViewById(R.id.ingresar), "Error conexión no establecida", Snackbar.LENGTH_LONG).show();
+                return;
+            }
 
             Usuario usuario = null;
             if (!(usuarios.isEmpty()) && usuarios.size() > 1) {
@@ -373,12 +378,12 @@ public class LoginActivity extends AppCompatActivity {
                     SharedPreferences.Editor editor = getSharedPreferences(
                             "Config" + getGlobarVariableDatos().getCompaniaIniciada(), Context.MODE_PRIVATE).edit();
                     editor.putString("Usuario", etUsuario.getText().toString().trim());
-                    editor.putString("Clave", etClave.getText().toString().trim());
+                    editor.putString("Clave", cbMantener.isChecked() ? etClave.getText().toString().trim() : "");
                     editor.putBoolean("Mantener", cbMantener.isChecked());
 
                     editor.apply();
                     MostarEmpresas(false);
-                    Autorizacion(view, params);
+                    ValidaUsuario(usuario, true);
                 }
             }
         });
@@ -470,7 +475,7 @@ public class LoginActivity extends AppCompatActivity {
             SharedPreferences.Editor editor = getSharedPreferences(
                     "Config" + getGlobarVariableDatos().getCompaniaIniciada(), Context.MODE_PRIVATE).edit();
             editor.putString("Usuario", user);
-            editor.putString("Clave", etClave.getText().toString().trim());
+            editor.putString("Clave", cbMantener.isChecked() ? etClave.getText().toString().trim() : "");
             editor.putBoolean("Mantener", cbMantener.isChecked());
 
             editor.apply();

@@ -29,8 +29,9 @@ import java.sql.DriverManager;
 import java.sql.SQLException;
 
 /**
- * The fragment gets the connection name through its constructor. That name is both the stored
- * row's NOMBRE and the name used to build the test connection string.
+ * The fragment gets the connection name through its constructor, which keeps it in the arguments
+ * so the fragment the system re-creates gets it back. That name is both the stored row's NOMBRE
+ * and the name used to build the test connection string.
  */
 @SuppressLint("ValidFragment")
 public class Config_SQLFragment extends Fragment implements View.OnClickListener {
@@ -43,14 +44,22 @@ public class Config_SQLFragment extends Fragment implements View.OnClickListener
     private FormEditText etPassword;
     private String tipoConexion = "local";
 
+    public Config_SQLFragment() {
+    }
+
     @SuppressLint("ValidFragment")
     public Config_SQLFragment(String tipoCon) {
         tipoConexion = tipoCon;
+        Bundle args = new Bundle();
+        args.putString("tipoConexion", tipoCon);
+        setArguments(args);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null)
+            tipoConexion = getArguments().getString("tipoConexion", tipoConexion);
     }
 
     @Nullable

@@ -33,7 +33,7 @@ public class Loteria implements Parcelable{
     private String deslotdes="";
     private int indexSelDes=0;
     /**
-     * Stays null until setLogo is called, yet writeToParcel requires a non-null array here.
+     * Stays null until setLogo is called; a null logo is parceled and read back as null.
      */
     private byte[] logo;
 
