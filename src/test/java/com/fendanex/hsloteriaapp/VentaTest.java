@@ -24,8 +24,10 @@ import com.fendanex.hsloteriaapp.Service.TimerService;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -111,6 +113,14 @@ public class VentaTest extends PruebaBase {
     /** Runs the main looper, the clock moved on by ms (the timer service ticks each second). */
     private static void reloj(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /** The sessions the stand-in's listener still holds open. */
+    private int sesionesAbiertas() {
+        Set<?> conexiones = ReflectionHelpers.getField(ReflectionHelpers.getField(servidor, "servidor"), "conexiones");
+        synchronized (conexiones) {
+            return conexiones.size();
+        }
     }
 
     private static void boton(Dialog dialog, int cual) {
@@ -225,6 +235,8 @@ public class VentaTest extends PruebaBase {
         assertEquals("0 oculto 0.00", jugadas());
         assertEquals("0", valor("select count(*) from mobil.reservas"));
         assertFalse(venta.isFinishing());
+        // Each release closed its connection: the stand-in holds no session open.
+        esperar(() -> sesionesAbiertas() == 0);
     }
 
     @Test

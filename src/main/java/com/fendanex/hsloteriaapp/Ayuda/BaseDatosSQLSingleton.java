@@ -127,7 +127,7 @@ public class BaseDatosSQLSingleton {
         boolean isConnected = false;
         try {
             String query = "SELECT 1";
-            execute(query);
+            execute(query).getStatement().close();
             isConnected = true;
         } catch(Exception e) { }
         return isConnected;

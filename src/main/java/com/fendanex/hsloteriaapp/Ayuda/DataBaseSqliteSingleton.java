@@ -31,7 +31,7 @@ public class DataBaseSqliteSingleton {
 
     public DataBaseSqliteSingleton(Context context, String nombre_tabla, String compania, boolean asignaCompaniaIniciada) {
         if (compania == null || (compania.isEmpty() && asignaCompaniaIniciada))
-            compania = getGlobarVariableDatos().getCompaniaIniciada();
+            compania = ((GlobarVariableDatos) context.getApplicationContext()).getCompaniaIniciada();
         this.tabla = nombre_tabla + compania;
         this.compania = compania;
         DataBaseSqliteSingleton.getInstance(context);
@@ -136,27 +136,31 @@ public class DataBaseSqliteSingleton {
         String sql = "INSERT OR REPLACE INTO " + this.getTableName() + " VALUES (?" + UtilAyuda.repeatString(cantFields - 1, ",?") + ");";
         SQLiteStatement stmt = compileQuery(sql);
         db.beginTransaction();
-        if (object instanceof ArrayList) {
-            ArrayList<Object> elements = (ArrayList) object;
-            for (Object element : elements) {
-                stmt.clearBindings();
-                if (onInsertListener != null) {
-                    onInsertListener.onInsert(stmt, element);
+        try {
+            if (object instanceof ArrayList) {
+                ArrayList<Object> elements = (ArrayList) object;
+                for (Object element : elements) {
+                    stmt.clearBindings();
+                    if (onInsertListener != null) {
+                        onInsertListener.onInsert(stmt, element);
+                    }
+                    stmt.execute();
                 }
-                stmt.execute();
-            }
-        } else {
-            if (object != null) {
-                stmt.clearBindings();
-                if (onInsertListener != null) {
-                    onInsertListener.onInsert(stmt, object);
+            } else {
+                if (object != null) {
+                    stmt.clearBindings();
+                    if (onInsertListener != null) {
+                        onInsertListener.onInsert(stmt, object);
+                    }
+                    stmt.execute();
                 }
-                stmt.execute();
             }
-        }
 
-        db.setTransactionSuccessful();
-        db.endTransaction();
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
+            stmt.close();
+        }
     }
 
     public int delete(String where) {
@@ -202,6 +206,8 @@ public class DataBaseSqliteSingleton {
             } finally {
                 cursor.close();
             }
+        } else {
+            cursor.close();
         }
     }
 
@@ -217,7 +223,7 @@ public class DataBaseSqliteSingleton {
     }
 
     public boolean haveDataForEnvio() {
-        ConexionesDataSource conexionesDataSource = new ConexionesDataSource(context);
+        ConexionesDataSource conexionesDataSource = new ConexionesDataSource(getContext());
         conexionesDataSource.open();
         ArrayList<Conexion> companias = conexionesDataSource.getCompanias();
         conexionesDataSource.close();
@@ -229,10 +235,12 @@ public class DataBaseSqliteSingleton {
     }
 
     public boolean haveDataForEnvio(String compania) {
+        String tablaActual = tabla;
         tabla = "PEDIDOS" + compania;
         boolean haveDataEnvio = exists("ENVIADO != 1");
         tabla = "CLIENTES" + compania;
         haveDataEnvio = haveDataEnvio | exists("ENVIADO != 1");
+        tabla = tablaActual;
         return haveDataEnvio;
     }
 

@@ -316,6 +316,7 @@ public class RequestAPIHelper extends BaseDatosSQL{
         result = execute(cmd);
         if (result != null) {
             if(result.next()){
+                closeConnection();
                 return false;
             }
             closeConnection();

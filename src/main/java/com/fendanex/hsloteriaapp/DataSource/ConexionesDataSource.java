@@ -68,8 +68,9 @@ public class ConexionesDataSource extends DataBaseSqliteSingleton {
 
 	public void actualizarConexion(Conexion conexion){
 		ContentValues values = getContentValues(conexion);
-		// Rows are matched by NOMBRE only, so every company's row with that name is updated.
-		String where = NOMBRE_NOMBRE +" = '" + escaparSql(conexion.getNombre()) + "'" ;
+		// Rows are matched by NOMBRE and COMPANIA, so only this company's row with that name is updated.
+		String where = NOMBRE_NOMBRE +" = '" + escaparSql(conexion.getNombre()) + "' AND " + NOMBRE_COMPANIA +
+				" = '" + escaparSql(conexion.getCompania()) + "'" ;
 		update(values, where);
 	}
 
@@ -119,6 +120,7 @@ public class ConexionesDataSource extends DataBaseSqliteSingleton {
 				cursor.close();
 				return true;
 			}
+			cursor.close();
 		}catch (Exception e){
 			cursor.close();
 		}
