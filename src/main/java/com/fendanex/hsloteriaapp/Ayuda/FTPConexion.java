@@ -28,6 +28,8 @@ public abstract class FTPConexion {
     public FTPClient ftp = null;
     public String Archivo;
     private Context context;
+    // suppress the password in the command log
+    private final PrintCommandListener registroComandos = new PrintCommandListener(new PrintWriter(System.out), true);
     public FTPConexion(String host,String user, String pwd,long puerto){
         try{
             ftp = new FTPClient();
@@ -77,8 +79,8 @@ public abstract class FTPConexion {
             User=conexion.getUser();
             Password=conexion.getPassword();
 
-            // suppress the password in the command log
-            ftp.addProtocolCommandListener(new PrintCommandListener(new PrintWriter(System.out), true));
+            ftp.removeProtocolCommandListener(registroComandos);
+            ftp.addProtocolCommandListener(registroComandos);
             ftp.setConnectTimeout(60000);
             ftp.setControlEncoding("UTF-8");
 
@@ -102,8 +104,8 @@ public abstract class FTPConexion {
     }
     public boolean conectar(String Hostname,String User, String Password,int puerto) throws Exception {
         boolean conectado=true;
-        // suppress the password in the command log
-        ftp.addProtocolCommandListener(new PrintCommandListener(new PrintWriter(System.out), true));
+        ftp.removeProtocolCommandListener(registroComandos);
+        ftp.addProtocolCommandListener(registroComandos);
         ftp.setConnectTimeout(60000);
 
         ftp.connect(Hostname,puerto);
@@ -112,11 +114,13 @@ public abstract class FTPConexion {
             ftp.disconnect();
             throw new Exception("Exception in connecting to FTP Server");
         }
-        ftp.login(User,Password);
-
-        ftp.setFileType(FTP.BINARY_FILE_TYPE);
-        ftp.enterLocalPassiveMode();
-        conectado =ftp.isConnected();
+        if (!ftp.login(User,Password))
+            conectado =false;
+        else {
+            ftp.setFileType(FTP.BINARY_FILE_TYPE);
+            ftp.enterLocalPassiveMode();
+            conectado =ftp.isConnected();
+        }
         return conectado;
 
     }
@@ -124,6 +128,9 @@ public abstract class FTPConexion {
         if (ftp.isConnected()) {
             try {
                 ftp.logout();
+            } catch (IOException f) {
+            }
+            try {
                 ftp.disconnect();
             } catch (IOException f) {
             }
@@ -134,7 +141,10 @@ public abstract class FTPConexion {
     {
         boolean existe=false;
         ftp.changeWorkingDirectory(rutaRemota);
-        for (String archivo : ftp.listNames()) {
+        String[] archivos = ftp.listNames();
+        if (archivos == null)
+            return existe;
+        for (String archivo : archivos) {
            if(archivo.equalsIgnoreCase(nombreFile)) {
                existe=true;
                break;
@@ -146,6 +156,10 @@ public abstract class FTPConexion {
         ftp.changeWorkingDirectory(FilePath);
         InputStream inputStream = ftp.retrieveFileStream(fileName);
         int returnCode = ftp.getReplyCode();
+        if (inputStream != null) {
+            inputStream.close();
+            ftp.completePendingCommand();
+        }
         return inputStream != null && returnCode != 550;
     }
     boolean DirectoryExists(String Path) throws IOException  {
@@ -157,7 +171,9 @@ public abstract class FTPConexion {
     public long TamanoArchivo(String RutaFTP,String NombreArchivo){
         long LongitudTotal = 0;
         try {
-            LongitudTotal=ftp.mlistFile(RutaFTP+NombreArchivo).getSize();
+            FTPFile ftpFile=ftp.mlistFile(RutaFTP+NombreArchivo);
+            if (ftpFile != null)
+                LongitudTotal=ftpFile.getSize();
         } catch (IOException i) {
         }
         return LongitudTotal;
@@ -167,6 +183,7 @@ public abstract class FTPConexion {
         boolean result = false;
         InputStream input=new FileInputStream(new File(rutaLocalArchivo+nombreArchivo));
         result=ftp.storeFile(diretorioDestino+nombreArchivo, input);
+        input.close();
         return  result;
     }
 
@@ -174,6 +191,7 @@ public abstract class FTPConexion {
         boolean result = false;
         OutputStream input=new FileOutputStream(new File(rutaDestino+nombreArchivo));
         result=ftp.retrieveFile(rutaFTP_Archivo+nombreArchivo,input);
+        input.close();
         return  result;
     }
 
@@ -193,6 +211,10 @@ public abstract class FTPConexion {
                         InputStream file = new FileInputStream(new File(RutaArchivo + NombreArchivo));
                         InputStream input = new BufferedInputStream(file, BUFFER_SIZE);
                         OutputStream output=ftp.storeFileStream(RutaFTP+NombreArchivo);
+                        if (output == null) {
+                            input.close();
+                            throw new IOException(ftp.getReplyString());
+                        }
                         byte data[] = new byte[BUFFER_SIZE];
                         long total = 0;
                         int count;
@@ -205,12 +227,14 @@ public abstract class FTPConexion {
                         output.close();
                         input.close();
                         file.close();
+                        flag=ftp.completePendingCommand();
                         desconectar();
                         return new Boolean(flag);
                     }
                 } catch (Exception e) {
                     flag=false;
                 }
+                desconectar();
                 return new Boolean(flag);
             }
             @Override
@@ -238,6 +262,10 @@ public abstract class FTPConexion {
                 InputStream file = new FileInputStream(new File(RutaArchivo + NombreArchivo));
                 InputStream input = new BufferedInputStream(file, BUFFER_SIZE);
                 OutputStream output=ftp.storeFileStream(RutaFTP+NombreArchivo);
+                if (output == null) {
+                    input.close();
+                    throw new IOException(ftp.getReplyString());
+                }
                 byte data[] = new byte[BUFFER_SIZE];
                 int count;
                 while ((count = input.read(data)) != -1) {
@@ -247,13 +275,15 @@ public abstract class FTPConexion {
                 output.close();
                 input.close();
                 file.close();
+                flag=ftp.completePendingCommand();
                 desconectar();
-                return flag=true;
+                return flag;
             }
             flag=true;
         } catch (Exception e) {
             flag=false;
         }
+        desconectar();
         return flag  ;
     }
 
@@ -263,11 +293,15 @@ public abstract class FTPConexion {
             @Override
             protected Boolean doInBackground(String... f_url) {
                 doInBackgroundStream();
+                boolean flag = false;
                 try {
                     conectar(compania);
                     final int BUFFER_SIZE = 8192;
                     long lenghtOfFile = TamanoArchivo(RutaFTP, NombreArchivo);
-                    InputStream input =new BufferedInputStream(ftp.retrieveFileStream(RutaFTP+NombreArchivo),BUFFER_SIZE);
+                    InputStream remoto = ftp.retrieveFileStream(RutaFTP+NombreArchivo);
+                    if (remoto == null)
+                        throw new IOException(ftp.getReplyString());
+                    InputStream input =new BufferedInputStream(remoto,BUFFER_SIZE);
                     // Output stream to write file
                     OutputStream output = new FileOutputStream(RutaArchivo + NombreArchivo);
                     byte data[] = new byte[BUFFER_SIZE];
@@ -275,7 +309,8 @@ public abstract class FTPConexion {
                     int count;
                     while ((count = input.read(data)) != -1) {
                         total += count;
-                        publishProgress((int) ((total * 100) / lenghtOfFile));
+                        if (lenghtOfFile > 0)
+                            publishProgress((int) ((total * 100) / lenghtOfFile));
                         output.write(data, 0, count);
                     }
                     // flushing output
@@ -283,10 +318,11 @@ public abstract class FTPConexion {
                     output.flush();
                     output.close();
                     input.close();
+                    flag = ftp.completePendingCommand();
                 } catch (Exception e) {
                 }
                 desconectar();
-                return false;
+                return flag;
             }
             @Override
             protected void onPreExecute() {
@@ -311,11 +347,15 @@ public abstract class FTPConexion {
             @Override
             protected Boolean doInBackground(String... f_url) {
                 doInBackgroundStream();
+                boolean flag = false;
                 try {
                     conectar(compania);
                     final int BUFFER_SIZE = 8192;
                     long lenghtOfFile = ftpFile1.getSize();
-                    InputStream input =new BufferedInputStream(ftp.retrieveFileStream(RutaFTP+NombreArchivo),BUFFER_SIZE);
+                    InputStream remoto = ftp.retrieveFileStream(RutaFTP+NombreArchivo);
+                    if (remoto == null)
+                        throw new IOException(ftp.getReplyString());
+                    InputStream input =new BufferedInputStream(remoto,BUFFER_SIZE);
                     // Output stream to write file
                     OutputStream output = new FileOutputStream(RutaArchivo + NombreArchivo);
                     byte data[] = new byte[BUFFER_SIZE];
@@ -323,7 +363,8 @@ public abstract class FTPConexion {
                     int count;
                     while ((count = input.read(data)) != -1) {
                         total += count;
-                        publishProgress((int) ((total * 100) / lenghtOfFile));
+                        if (lenghtOfFile > 0)
+                            publishProgress((int) ((total * 100) / lenghtOfFile));
                         output.write(data, 0, count);
                     }
                     // flushing output
@@ -331,10 +372,11 @@ public abstract class FTPConexion {
                     output.flush();
                     output.close();
                     input.close();
+                    flag = ftp.completePendingCommand();
                 } catch (Exception e) {
                 }
                 desconectar();
-                return false;
+                return flag;
             }
             @Override
             protected void onPreExecute() {
@@ -368,6 +410,7 @@ public abstract class FTPConexion {
 
                 } catch (Exception e) {
                     arrayList=null;
+                    desconectar();
                 }
                 return arrayList;
             }
