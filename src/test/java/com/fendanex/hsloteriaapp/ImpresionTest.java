@@ -122,12 +122,13 @@ public class ImpresionTest extends PruebaBase {
     @Test
     public void laImpresoraElegidaEnAjustesRecibeLaImpresion() throws Exception {
         vincular("DPP-350", "MI IMPRESORA");
-        // A ticket of today, so the summary has a line to print.
+        // Tickets of today, so the summary has lines to print; one lottery sold a million and more.
         servidor.getAlmacen().getConexion().createStatement().execute("insert into mobil.tickets (codbanr, numtic, numter,"
                 + " codigo_usuario, numemp, sucursal, iddispositivo, fectra, monto, estado) values ('0001', '7', '0001', '0001', '01',"
-                + " '01', 'otro', localtimestamp, 20, 0); insert into mobil.jugadas (codbanr, numtic, numter, numsor,"
-                + " numlot, codpro, numeros, numeros2, canjug, preven, importe) values ('0001', '7', '0001', '302', '02', 1, '33',"
-                + " '33', 20, 1, 20)");
+                + " '01', 'otro', localtimestamp, 20, 0), ('0001', '8', '0001', '0001', '01', '01', 'otro', localtimestamp, 1250000, 0);"
+                + " insert into mobil.jugadas (codbanr, numtic, numter, numsor, numlot, codpro, numeros, numeros2, canjug, preven,"
+                + " importe) values ('0001', '7', '0001', '302', '02', 1, '33', '33', 20, 1, 20), ('0001', '8', '0001', '301', '01', 1,"
+                + " '44', '44', 1250000, 1, 1250000)");
         OpcionesPrincipalActivity principal = iniciarSesion("control", "1234");
         esperarSinDialogo();
         assertTrue(shadowOf(principal).getOptionsMenu().findItem(R.id.config).isVisible());
@@ -150,6 +151,7 @@ public class ImpresionTest extends PruebaBase {
         // A 3" printer: 48 columns.
         assertTrue(resumen.contains(RESET + "================================================\n"));
         assertTrue(resumen.contains(String.format("%-37s$     20.00", "LEIDSA")));
+        assertTrue(resumen.contains(String.format("%-37s1,250,000.00", "NACIONAL")));
 
         // Read back when the dialog opens again; typed in when no printer is bonded.
         vincular();

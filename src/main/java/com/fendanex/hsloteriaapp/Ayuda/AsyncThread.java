@@ -52,6 +52,10 @@ public abstract class AsyncThread<Params, Progress, Result> {
 
     @SafeVarargs
     protected final void publishProgress(Progress... values) {
+        // Only the task started last reports: the slot below is always the newest task's.
+        if (Thread.currentThread() != thread) {
+            return;
+        }
         Message message = new Message();
         Object[] params2 = new Object[2];
         params2[1] = Integer.valueOf(cancelThread.size() - 1);

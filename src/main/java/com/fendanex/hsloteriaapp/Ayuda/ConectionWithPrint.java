@@ -95,18 +95,18 @@ public abstract class ConectionWithPrint extends Activity {
                 }
                 ArrayList<BluetoothDevice> bondedDevices = new ArrayList<>();
                 for (BluetoothDevice deviceFind : devices) {
-                    if (!((GlobarVariableDatos) context.getApplicationContext()).getNombreImpresora().isEmpty()
+                    if (!((GlobarVariableDatos) context.getApplicationContext()).getNombreImpresora().isEmpty() && deviceFind.getName() != null
                             && deviceFind.getName().equalsIgnoreCase(((GlobarVariableDatos) context.getApplicationContext()).getNombreImpresora())) {
                         bondedDevices.add(deviceFind);
                     }
                 }
                 if (bondedDevices.isEmpty()) {
                     for (BluetoothDevice deviceFind : devices) {
-                        if (deviceFind.getName().equalsIgnoreCase("DPP-250") ||// Verificando las umpresoras mas usadas con Bluetooth
+                        if (deviceFind.getName() != null && (deviceFind.getName().equalsIgnoreCase("DPP-250") ||// Verificando las umpresoras mas usadas con Bluetooth
                                 deviceFind.getName().equalsIgnoreCase("DPP-350") ||
                                 deviceFind.getName().equalsIgnoreCase("BlueTooth Printer") ||
                                 deviceFind.getName().equalsIgnoreCase("RPP300-E") ||
-                                deviceFind.getName().equalsIgnoreCase("DPP-350")) {
+                                deviceFind.getName().equalsIgnoreCase("DPP-350"))) {
                             bondedDevices.add(deviceFind);
                         }
                     }
@@ -146,6 +146,12 @@ public abstract class ConectionWithPrint extends Activity {
                             e.printStackTrace();
                             conecion = false;
                             try {
+                                // The failed socket is closed before the second attempt replaces it.
+                                if (mBluetoothSocket != null) mBluetoothSocket.close();
+                            } catch (IOException e1) {
+                                e1.printStackTrace();
+                            }
+                            try {
                                 mBluetoothSocket = device.createRfcommSocketToServiceRecord(uid);
                                 mBluetoothSocket.connect();
                                 inputStream = mBluetoothSocket.getInputStream();
@@ -155,6 +161,11 @@ public abstract class ConectionWithPrint extends Activity {
                             } catch (Exception e2) {
                                 e2.printStackTrace();
                                 conecion = false;
+                                try {
+                                    if (mBluetoothSocket != null) mBluetoothSocket.close();
+                                } catch (IOException e3) {
+                                    e3.printStackTrace();
+                                }
                             }
                         }
                     }

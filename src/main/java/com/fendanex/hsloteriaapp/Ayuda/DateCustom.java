@@ -83,7 +83,7 @@ public class DateCustom implements Serializable{
     }
     public String getDateAndHoursString() {
         return UtilAyuda.getFechaSqlDate(getDay(), getMonth(), getYear()) + " " +
-                UtilAyuda.getHoraTime("HH:mm:ss.SSS");
+                getDateTimeString("HH:mm:ss.SSS");
     }
     public String getDateTimeString(@NonNull String format){
         return UtilAyuda.getDateToString(calendar.getTime(),format);

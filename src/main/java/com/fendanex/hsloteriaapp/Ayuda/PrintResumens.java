@@ -67,9 +67,9 @@ public class PrintResumens extends Activity {
             sorteo = sorteo + smbTipo;
             smbTipo = "$          ";
             // Keeps "$" plus enough spaces for the amount to end at column 11. For "1,250.00" (8
-            // chars) the prefix is "$  ". An amount of 11 chars drops the "$". Anything longer
-            // gives a negative index and throws, and only IOException is caught.
-            smbTipo = smbTipo.substring(0, 11 - UtilAyuda.getFormattedNumber(jug.getMonto()).length());
+            // chars) the prefix is "$  ". An amount of 11 chars or more, such as "1,000,000.00",
+            // gets no prefix.
+            smbTipo = smbTipo.substring(0, Math.max(0, 11 - UtilAyuda.getFormattedNumber(jug.getMonto()).length()));
             sorteo = sorteo + smbTipo + UtilAyuda.getFormattedNumber(jug.getMonto()) + "{/b}{br}";
             sb.append(sorteo);
             monto += jug.getMonto();

@@ -631,7 +631,7 @@ public class UtilAyuda {
     public static String getFechaSQL(int day, int month, int year)
     {
         Calendar cal = Calendar.getInstance();
-        cal.set(year - 1900, month-1, day);
+        cal.set(year, month-1, day);
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
         Date date= cal.getTime();
         String fecha =formatter.format(date);
@@ -1512,8 +1512,8 @@ public class UtilAyuda {
 
         // write document content
         File filePdf = new File(filePath);
-        try {
-            document.writeTo(new FileOutputStream(filePdf));
+        try (FileOutputStream outPdf = new FileOutputStream(filePdf)) {
+            document.writeTo(outPdf);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -1885,7 +1885,7 @@ public class UtilAyuda {
             Uri uri = Uri.parse("smsto:"+smsNumber);
             Intent sendIntent = new Intent(Intent.ACTION_SENDTO, uri);
             sendIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
-            sendIntent.setType("image/jpg");
+            sendIntent.setDataAndType(uri, "image/jpg");
             sendIntent.setPackage("com.whatsapp");
             context.startActivity(sendIntent);
         } catch (Exception ex) {
@@ -2068,7 +2068,7 @@ public class UtilAyuda {
                     }
                     spTerminales.setAdapter (new ArrayAdapter<String>(context,
                             android.R.layout.simple_spinner_dropdown_item,listTerminales));
-                    spTerminales.setSelection(terminales.size() > 1 ? 1 : 0);
+                    spTerminales.setSelection(listTerminales.size() > 1 ? 1 : 0);
 
                 }
             }
@@ -2361,17 +2361,15 @@ public class UtilAyuda {
         boolean isCopiado = false;
         File backupDB = new File(backupDBPath);
         try {
-            InputStream inputStream;
-            OutputStream outputStream;
             //para copiar
             File currentDB = new File(context.getDatabasePath(databaseName + ".db").getAbsolutePath());
-            inputStream = new FileInputStream(currentDB);
-
-            outputStream = new FileOutputStream(backupDB);
-            byte[] buff = new byte[8192];
-            int length;
-            while ((length = inputStream.read(buff)) != -1) {
-                outputStream.write(buff, 0, length);
+            try (InputStream inputStream = new FileInputStream(currentDB);
+                 OutputStream outputStream = new FileOutputStream(backupDB)) {
+                byte[] buff = new byte[8192];
+                int length;
+                while ((length = inputStream.read(buff)) != -1) {
+                    outputStream.write(buff, 0, length);
+                }
             }
 
             isCopiado  = true;
