@@ -251,6 +251,13 @@ public class PrincipalTest extends PruebaBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         esperar(() -> texto(monitor, R.id.tvTotal).equals("20.00"));
         assertEquals(Arrays.asList("QUINIELA 18.00 12 15.0", "QUINIELA 18.00 45 3.0", "PALE 2.00 12-34 2.0"), filas(lista));
+
+        // REFRESCAR, and a tap on a row while its answer is on its way: the list holds the rows it was told of.
+        vender("0001", "0001", "301:77:4");
+        sinEntregar(OpcionesPrincipalActivity.class, () -> monitor.findViewById(R.id.btRefrescar).performClick());
+        tocar(lista, 0);
+        esperar(() -> texto(monitor, R.id.tvTotal).equals("24.00"));
+        assertEquals(4, lista.getAdapter().getCount());
         monitor.findViewById(R.id.btSalir).performClick();
     }
 

@@ -5,9 +5,12 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.Settings;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fendanex.hsloteriaapp.Activity.LoginActivity;
@@ -31,6 +34,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import sqlserver.ServidorSql;
@@ -192,6 +196,36 @@ public abstract class PruebaBase {
 
     protected static String textos(Activity activity) {
         return textos(activity.getWindow().getDecorView());
+    }
+
+    /**
+     * Does what starts a server task on the screen with the stand-in's store held, so the task can't be answered
+     * yet; then lets the task run to its end without running the main looper: its answer is posted, not delivered.
+     */
+    protected void sinEntregar(final Class<? extends Activity> pantalla, Runnable accion) throws Exception {
+        final Thread[] tarea = new Thread[1];
+        synchronized (servidor.getAlmacen()) {
+            accion.run();
+            esperar(new Callable<Boolean>() {
+                public Boolean call() {
+                    for (Map.Entry<Thread, StackTraceElement[]> hilo : Thread.getAllStackTraces().entrySet())
+                        for (StackTraceElement paso : hilo.getValue())
+                            if (paso.getClassName().startsWith(pantalla.getName() + "$") && paso.getMethodName().equals("doInBackground"))
+                                tarea[0] = hilo.getKey();
+                    return tarea[0] != null;
+                }
+            });
+        }
+        tarea[0].join(20000);
+    }
+
+    /** A finger's tap on the row the list shows at that position: down and up on its middle. */
+    protected static void tocar(ListView lista, int posicion) {
+        View fila = lista.getChildAt(posicion - lista.getFirstVisiblePosition());
+        float x = fila.getLeft() + fila.getWidth() / 2f, y = fila.getTop() + fila.getHeight() / 2f;
+        long ahora = SystemClock.uptimeMillis();
+        lista.dispatchTouchEvent(MotionEvent.obtain(ahora, ahora, MotionEvent.ACTION_DOWN, x, y, 0));
+        lista.dispatchTouchEvent(MotionEvent.obtain(ahora, ahora, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     protected static Dialog ultimoDialogo() {

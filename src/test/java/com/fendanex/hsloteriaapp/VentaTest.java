@@ -281,6 +281,15 @@ public class VentaTest extends PruebaBase {
         etTicket.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         ListView origen = copia.findViewById(R.id.lvDatos);
         esperar(() -> origen.getAdapter() != null && origen.getAdapter().getCount() == 1);
+        // Another number looked up, and a tap on the row while its answer is on its way: the list holds the
+        // lotteries it was told of.
+        etTicket.setText("9");
+        sinEntregar(VentaTicketsActivity.class, () -> etTicket.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER)));
+        tocar(origen, 0);
+        esperar(() -> origen.getAdapter().getCount() == 0);
+        etTicket.setText("1");
+        etTicket.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        esperar(() -> origen.getAdapter().getCount() == 1);
         origen.performItemClick(null, 0, 0);
         reloj(0);
         ((Spinner) copia.findViewById(R.id.spLoteriasDes)).setSelection(1);
@@ -408,6 +417,19 @@ public class VentaTest extends PruebaBase {
         esperar(() -> jugadas().equals("0 oculto 0.00"));
         assertEquals("2", valor("select count(*) from mobil.tickets"));
         assertEquals("302", valor("select numsor from mobil.jugadas where numtic = '2'"));
+    }
+
+    @Test
+    public void sinSorteosAbiertosAbreSinLoteriaYMuestraLasJugadas() throws Exception {
+        OpcionesPrincipalActivity principal = entrarAlServidor("vendedor");
+        // Every draw of the day has closed: the server gives the sale screen no lotteries.
+        sql("update mobil.sorteos set feccie = dateadd('MINUTE', -1, localtimestamp)");
+        principal.findViewById(R.id.btVentaTickets).performClick();
+        venta = siguiente(principal, VentaTicketsActivity.class);
+        esperarProgreso();
+        assertEquals(0, spinner().getCount());
+        clic(R.id.btJugadas);
+        assertEquals(0, ((ListView) ultimoDialogo().findViewById(R.id.lvJugadas)).getAdapter().getCount());
     }
 
     @Test

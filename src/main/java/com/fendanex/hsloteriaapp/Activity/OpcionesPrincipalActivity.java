@@ -845,15 +845,9 @@ public class OpcionesPrincipalActivity extends AppCompatActivity implements View
                     double temMonto = sparseImporte.get(jugada.getCodpro(), 0D);
                     jugada.setMonto(temMonto);
                 }
-
-                // The shared list is replaced only after a full success. On failure it keeps the
-                // last good data, so the monitor keeps showing the previous refresh.
-                monitoreos.clear();
-                monitoreos.addAll(monitoreosRes);
             } catch (final Exception ex) {
                 ex.printStackTrace();
-                // The result is not used by onPostExecute, so null does no harm here. It only
-                // marks the failure.
+                // Null marks the failure, so onPostExecute keeps the shared list as it was.
                 monitoreosRes = null;
             }
 
@@ -870,6 +864,13 @@ public class OpcionesPrincipalActivity extends AppCompatActivity implements View
             super.onPostExecute(monitoreosResult);
             // The re-enabled view is the refresh button passed in by monitoreo.
             view.setEnabled(true);
+            // The shared list is replaced only after a full success, on the main thread that its
+            // list view reads it on. On failure it keeps the last good data, so the monitor keeps
+            // showing the previous refresh.
+            if (monitoreosResult != null) {
+                monitoreos.clear();
+                monitoreos.addAll(monitoreosResult);
+            }
             callLoad.handleMessage(null);
         }
     };

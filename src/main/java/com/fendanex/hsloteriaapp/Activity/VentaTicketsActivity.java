@@ -514,13 +514,14 @@ public class VentaTicketsActivity extends AppCompatActivity implements View.OnCl
      * Deletes plays on the server. params[1] is {play, list view}, and a null play means every
      * play is deleted in list order. A true result from requestEliminaJugada counts as a failure
      * here: the loop stops, the remaining plays stay, and the task returns true. A false result
-     * removes that play locally.
+     * removes that play locally, on the main thread in onPostExecute.
      */
     AsyncThread<Object, String, Boolean> eliminaJugadasAsync = new AsyncThread<Object, String, Boolean>() {
 
         View view;
         Jugada jugada;
         ListView lvJugadas;
+        ArrayList<Jugada> eliminadas;
 
         @Override
         protected Boolean doInBackground(Object... params) {
@@ -528,6 +529,7 @@ public class VentaTicketsActivity extends AppCompatActivity implements View.OnCl
             Object[] param = (Object[]) params[1];
             jugada = (Jugada) param[0];
             lvJugadas = (ListView) param[1];
+            eliminadas = new ArrayList<>();
             RequestAPIHelper apiHelper = new RequestAPIHelper(getApplicationContext());
             boolean isEliminado = false;
             try {
@@ -542,13 +544,13 @@ public class VentaTicketsActivity extends AppCompatActivity implements View.OnCl
                         if (isEliminado) {
                             return true;
                         } else {
-                            ji.remove();
+                            eliminadas.add(juDatos);
                         }
                     }
                 } else {
                     isEliminado = apiHelper.requestEliminaJugada("", jugada.getNumeros2(), jugada.getNumsor(), jugada.getCanjug(), jugada.getCodpro());
                     if (!isEliminado) {
-                        jugadas.remove(jugada);
+                        eliminadas.add(jugada);
                     }
                 }
             } catch (Exception ignored) {
@@ -570,6 +572,9 @@ public class VentaTicketsActivity extends AppCompatActivity implements View.OnCl
             super.onPostExecute(Result);
             view.setEnabled(true);
             dismissProgressDialog();
+            // The plays deleted on the server leave jugadas here, where the timer tick and the
+            // list read it, also when a later delete failed.
+            jugadas.removeAll(eliminadas);
             // The tag of the calling view decides what follows a successful delete. With no tag
             // and all plays deleted, the screen closes; this is the exit dialog. The cancel button
             // passes tag "" and the screen stays open. A single delete from a view without a tag
@@ -617,8 +622,6 @@ public class VentaTicketsActivity extends AppCompatActivity implements View.OnCl
             try {
                 RequestAPIHelper apiHelper = new RequestAPIHelper(getApplicationContext());
                 loteriasResult = apiHelper.requestLoteriasTicket("", numtic);
-                loterias.clear();
-                loterias.addAll(loteriasResult);
             } catch (Exception ignored) {
                 ignored.printStackTrace();
                 return null;
@@ -637,6 +640,11 @@ public class VentaTicketsActivity extends AppCompatActivity implements View.OnCl
             // The copy dialog starts this task without a view.
             if (view != null)
                 view.setEnabled(true);
+            // Refilled here, on the main thread that the dialog's list reads it on.
+            if (Result != null) {
+                loterias.clear();
+                loterias.addAll(Result);
+            }
             callLoad.handleMessage(null);
         }
     };
@@ -1120,11 +1128,12 @@ public class VentaTicketsActivity extends AppCompatActivity implements View.OnCl
 
     /**
      * Lists the current plays; a long press or the delete button removes one on the server.
-     * loteria is read without a check, so a lottery must be selected.
+     * The background takes the selected lottery's color; with none selected it keeps the layout's.
      */
     private void showJugadas() {
         final View view = getLayoutInflater().inflate(R.layout.prompt_consulta_jugadas, null);
-        view.setBackgroundColor(loteria.getColor());
+        if (loteria != null)
+            view.setBackgroundColor(loteria.getColor());
         final ListView lvJugadas = view.findViewById(R.id.lvJugadas);
         lvJugadas.setAdapter(new JugadasAdapter(this, jugadas));
         final AlertDialog dialog = new AlertDialog.Builder(this).setView(view).setCancelable(true).create();

@@ -23,6 +23,9 @@ import java.util.ArrayList;
 public class TicketsGanadoresAdapter extends ArrayAdapter<Jugada> {
     public TicketsGanadoresAdapter(@NonNull Context context, @NonNull ArrayList<Jugada> objects) {
         super(context, R.layout.row_tickets_ganadores, objects);
+        // Header flags must exist before the first getView, because rows read them rather than
+        // computing them.
+        updateHeader();
     }
 
     @NonNull

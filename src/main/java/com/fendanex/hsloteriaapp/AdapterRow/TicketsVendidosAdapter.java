@@ -22,6 +22,9 @@ import java.util.ArrayList;
 public class TicketsVendidosAdapter extends ArrayAdapter<Jugada> {
     public TicketsVendidosAdapter(@NonNull Context context, @NonNull ArrayList<Jugada> objects) {
         super(context, R.layout.row_tickets_vendidos, objects);
+        // Header flags must exist before the first getView, because rows read them rather than
+        // computing them.
+        updateHeader();
     }
 
     @NonNull
