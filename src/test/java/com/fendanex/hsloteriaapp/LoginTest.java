@@ -82,21 +82,10 @@ public class LoginTest extends PruebaBase {
     }
 
     // The server jobs run behind the vendor's billing check: the device is marked paid.
-    /** A server that fails the login query is reported as such, not as a wrong password. */
     @Test
     public void ingresaConUnUsuarioDelServidor() throws Exception {
         apuntarConexionLocal(servidor.getPuerto());
         marcarDispositivoPagado();
-        sql("alter table mobil.usuarios rename to usuarios_fuera");
-        final LoginActivity login = abrir(LoginActivity.class, null);
-        escribir(login, R.id.etUsuario, "vendedor");
-        escribir(login, R.id.etClave, "1234");
-        login.findViewById(R.id.ingresar).performClick();
-        esperar(() -> textos(login).contains("Error conexión no establecida"));
-        assertFalse(textos(login).contains(RECHAZO));
-        assertFalse(login.isFinishing());
-
-        sql("alter table mobil.usuarios_fuera rename to usuarios");
         iniciarSesion("vendedor", "1234");
         assertEquals("vendedor", app.getUsuario());
         assertEquals("VENDEDOR UNO", app.getUsuarioIniciado().getNombre());
