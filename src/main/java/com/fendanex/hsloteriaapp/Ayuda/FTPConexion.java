@@ -79,25 +79,8 @@ public abstract class FTPConexion {
             User=conexion.getUser();
             Password=conexion.getPassword();
 
-            ftp.removeProtocolCommandListener(registroComandos);
-            ftp.addProtocolCommandListener(registroComandos);
-            ftp.setConnectTimeout(60000);
             ftp.setControlEncoding("UTF-8");
-
-            ftp.connect(Hostname,puerto);
-            int reply = ftp.getReplyCode();
-            if (!FTPReply.isPositiveCompletion(reply)) {
-                ftp.disconnect();
-                throw new Exception("Exception in connecting to FTP Server");
-            }
-
-            if (!ftp.login(User,Password))
-                conectado =false;
-            else {
-                ftp.setFileType(FTP.BINARY_FILE_TYPE);
-                ftp.enterLocalPassiveMode();
-                conectado =ftp.isConnected();
-            }
+            conectado =conectar(Hostname,User,Password,puerto);
         }
         return conectado;
 
