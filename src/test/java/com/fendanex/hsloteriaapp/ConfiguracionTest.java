@@ -41,7 +41,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Settings: the boxes, the main screen's menu switches, the SQL and FTP connections (jobs 12, 23, 25, 26). */
+/** Settings: the boxes, the main screen's menu switches, the SQL and FTP connections. */
 public class ConfiguracionTest extends PruebaBase {
 
     @Rule

@@ -41,7 +41,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Printing over Bluetooth (job 27) and the printer setting (job 24). Robolectric's Bluetooth adapter holds the bonded
+ * Printing over Bluetooth and the printer setting. Robolectric's Bluetooth adapter holds the bonded
  * printers; the socket the app opens writes into SocketImpresora, which keeps the printer bytes and the device's name.
  */
 @Config(shadows = ImpresionTest.SocketImpresora.class)

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The main screen's jobs (6 to 11 of JOBS.md) against the SQL Server stand-in, with tickets sold through its sale statement. */
+/** The main screen's session data, reports and monitoring against the SQL Server stand-in, with tickets sold through its sale statement. */
 public class PrincipalTest extends PruebaBase {
 
     @Test

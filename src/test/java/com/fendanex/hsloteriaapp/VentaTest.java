@@ -34,7 +34,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The sale screen (jobs 15 to 22): the stand-in's seller sells tickets against the SQL Server stand-in. */
+/** The sale screen: the stand-in's seller sells tickets against the SQL Server stand-in. */
 public class VentaTest extends PruebaBase {
 
     private static final int[] DIGITOS = {R.id.btCero, R.id.btUno, R.id.btDos, R.id.btTres, R.id.btCuatro,
@@ -257,7 +257,7 @@ public class VentaTest extends PruebaBase {
     @Test
     public void salvaElTicketYMuestraLaVistaParaCompartir() throws Exception {
         abrirVenta();
-        // Settings boxes (job 23): printing off, sharing on.
+        // Settings boxes: printing off, sharing on.
         app.setImpresion(false);
         app.setCompartirTicket(true);
         jugar("12", "10");
