@@ -873,10 +873,10 @@ public class VentaTicketsActivity extends AppCompatActivity implements View.OnCl
                                 // This view only routes the request to the delete task. Id
                                 // btEliminar selects the task, tag "" keeps the screen open
                                 // afterwards, and datos {null, null} means every play is deleted.
-                                View vW = new View(VentaTicketsActivity.this);
-                                vW.setId(R.id.btEliminar);
-                                vW.setTag("");
-                                Autorizacion(vW, vW.getId(), true, true, null, null);
+                                View viewEliminar = new View(VentaTicketsActivity.this);
+                                viewEliminar.setId(R.id.btEliminar);
+                                viewEliminar.setTag("");
+                                Autorizacion(viewEliminar, viewEliminar.getId(), true, true, null, null);
                             }
                         })
                         .setNeutralButton("NO", new DialogInterface.OnClickListener() {
@@ -2342,12 +2342,12 @@ public class VentaTicketsActivity extends AppCompatActivity implements View.OnCl
             @Override
             public boolean onItemLongClick(AdapterView<?> adapterView, View vi, int position, long l) {
                 Jugada ticket = ticketsVendidos.get(position);
-                final View vi2 = view.findViewById(R.id.btDetalle);
-                Autorizacion(vi2, 3000, true, true, ticket, new Handler.Callback() {
+                final View btDetalle = view.findViewById(R.id.btDetalle);
+                Autorizacion(btDetalle, 3000, true, true, ticket, new Handler.Callback() {
                     @Override
                     public boolean handleMessage(Message msg) {
                         // Cloned because impreList is cleared right after.
-                        showJugadasConsulta(vi2, (ArrayList<Jugada>) impreList.clone());
+                        showJugadasConsulta(btDetalle, (ArrayList<Jugada>) impreList.clone());
                         impreList.clear();
                         return false;
                     }
@@ -2542,11 +2542,11 @@ public class VentaTicketsActivity extends AppCompatActivity implements View.OnCl
             @Override
             public boolean onItemLongClick(AdapterView<?> adapterView, View vi, int position, long l) {
                 final Jugada ticket = ticketsGanadores.get(position);
-                final View vi2 = view.findViewById(R.id.btPagar);
-                Autorizacion(vi2, 3000, true, true, ticket, new Handler.Callback() {
+                final View btPagar = view.findViewById(R.id.btPagar);
+                Autorizacion(btPagar, 3000, true, true, ticket, new Handler.Callback() {
                     @Override
                     public boolean handleMessage(Message msg) {
-                        showJugadasConsulta(vi2, (ArrayList<Jugada>) impreList.clone());
+                        showJugadasConsulta(btPagar, (ArrayList<Jugada>) impreList.clone());
                         impreList.clear();
                         return false;
                     }
