@@ -1572,15 +1572,15 @@ public class VentaTicketsActivity extends AppCompatActivity implements View.OnCl
      * Returns the index of the first play with the same codpro, numeros2 and numsor (trimmed, any
      * case), or -1 when there is none or the list is empty.
      */
-    public int buscarJugadaPos(Jugada jugada1, ArrayList<Jugada> jugadas) {
+    public int buscarJugadaPos(Jugada jugada, ArrayList<Jugada> jugadas) {
         if (!jugadas.isEmpty()) {
             int pos = 0;
             for (Jugada juDatos : jugadas) {
-                int prod2 = juDatos.getCodpro();
+                int codpro = juDatos.getCodpro();
                 String colnum = juDatos.getNumeros2();
                 String numsor = juDatos.getNumsor();
-                if (jugada1.getCodpro() == prod2 && colnum.trim().equalsIgnoreCase(jugada1.getNumeros2().trim()) &&
-                        numsor.trim().equalsIgnoreCase(jugada1.getNumsor().trim()))
+                if (jugada.getCodpro() == codpro && colnum.trim().equalsIgnoreCase(jugada.getNumeros2().trim()) &&
+                        numsor.trim().equalsIgnoreCase(jugada.getNumsor().trim()))
                     return pos;
                 pos++;
             }
