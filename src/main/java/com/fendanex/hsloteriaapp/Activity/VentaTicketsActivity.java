@@ -758,11 +758,11 @@ public class VentaTicketsActivity extends AppCompatActivity implements View.OnCl
                 Window window = getWindow();
                 // FLAG_TRANSLUCENT_STATUS exists from API 19; setStatusBarColor needs API 21 and
                 // FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS.
-                if (Build.VERSION.SDK_INT >= 19)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
                     window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-                if (Build.VERSION.SDK_INT >= 21)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                     window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     int colorOriginal = Color.argb(255, Color.red(loterias.get(position).getColor()), Color.green(loterias.get(position).getColor()), Color.blue(loterias.get(position).getColor()));
                     window.setStatusBarColor(colorOriginal);
                 }
