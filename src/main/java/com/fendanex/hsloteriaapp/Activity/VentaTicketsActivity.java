@@ -364,7 +364,7 @@ public class VentaTicketsActivity extends AppCompatActivity implements View.OnCl
                     }
                 }
 
-                agrega2(result);
+                agregaJugadas(result);
                 // The inputs are cleared only when something was bought or the server asked to
                 // insert. Otherwise the number stays, so an amount can follow.
                 if (cantidad > 0 || insertardatos) {
@@ -1517,7 +1517,7 @@ public class VentaTicketsActivity extends AppCompatActivity implements View.OnCl
      * existing one adds its amount to that play; any other play is appended. Only the last
      * incoming play's numloteliminar and numlotcambiar are used.
      */
-    private void agrega2(ArrayList<Jugada> datosInsertar) {
+    private void agregaJugadas(ArrayList<Jugada> datosInsertar) {
         if (!datosInsertar.isEmpty()) {
             Jugada juDatos;
             String numloelimina = "";
