@@ -364,7 +364,7 @@ public class VentaTicketsActivity extends AppCompatActivity implements View.OnCl
                     }
                 }
 
-                agrega2(result);
+                agregaJugadas(result);
                 // The inputs are cleared only when something was bought or the server asked to
                 // insert. Otherwise the number stays, so an amount can follow.
                 if (cantidad > 0 || insertardatos) {
@@ -758,11 +758,11 @@ public class VentaTicketsActivity extends AppCompatActivity implements View.OnCl
                 Window window = getWindow();
                 // FLAG_TRANSLUCENT_STATUS exists from API 19; setStatusBarColor needs API 21 and
                 // FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS.
-                if (Build.VERSION.SDK_INT >= 19)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
                     window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-                if (Build.VERSION.SDK_INT >= 21)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                     window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     int colorOriginal = Color.argb(255, Color.red(loterias.get(position).getColor()), Color.green(loterias.get(position).getColor()), Color.blue(loterias.get(position).getColor()));
                     window.setStatusBarColor(colorOriginal);
                 }
@@ -873,10 +873,10 @@ public class VentaTicketsActivity extends AppCompatActivity implements View.OnCl
                                 // This view only routes the request to the delete task. Id
                                 // btEliminar selects the task, tag "" keeps the screen open
                                 // afterwards, and datos {null, null} means every play is deleted.
-                                View vW = new View(VentaTicketsActivity.this);
-                                vW.setId(R.id.btEliminar);
-                                vW.setTag("");
-                                Autorizacion(vW, vW.getId(), true, true, null, null);
+                                View viewEliminar = new View(VentaTicketsActivity.this);
+                                viewEliminar.setId(R.id.btEliminar);
+                                viewEliminar.setTag("");
+                                Autorizacion(viewEliminar, viewEliminar.getId(), true, true, null, null);
                             }
                         })
                         .setNeutralButton("NO", new DialogInterface.OnClickListener() {
@@ -1517,7 +1517,7 @@ public class VentaTicketsActivity extends AppCompatActivity implements View.OnCl
      * existing one adds its amount to that play; any other play is appended. Only the last
      * incoming play's numloteliminar and numlotcambiar are used.
      */
-    private void agrega2(ArrayList<Jugada> datosInsertar) {
+    private void agregaJugadas(ArrayList<Jugada> datosInsertar) {
         if (!datosInsertar.isEmpty()) {
             Jugada juDatos;
             String numloelimina = "";
@@ -1572,15 +1572,15 @@ public class VentaTicketsActivity extends AppCompatActivity implements View.OnCl
      * Returns the index of the first play with the same codpro, numeros2 and numsor (trimmed, any
      * case), or -1 when there is none or the list is empty.
      */
-    public int buscarJugadaPos(Jugada jugada1, ArrayList<Jugada> jugadas) {
+    public int buscarJugadaPos(Jugada jugada, ArrayList<Jugada> jugadas) {
         if (!jugadas.isEmpty()) {
             int pos = 0;
             for (Jugada juDatos : jugadas) {
-                int prod2 = juDatos.getCodpro();
+                int codpro = juDatos.getCodpro();
                 String colnum = juDatos.getNumeros2();
                 String numsor = juDatos.getNumsor();
-                if (jugada1.getCodpro() == prod2 && colnum.trim().equalsIgnoreCase(jugada1.getNumeros2().trim()) &&
-                        numsor.trim().equalsIgnoreCase(jugada1.getNumsor().trim()))
+                if (jugada.getCodpro() == codpro && colnum.trim().equalsIgnoreCase(jugada.getNumeros2().trim()) &&
+                        numsor.trim().equalsIgnoreCase(jugada.getNumsor().trim()))
                     return pos;
                 pos++;
             }
@@ -2342,12 +2342,12 @@ public class VentaTicketsActivity extends AppCompatActivity implements View.OnCl
             @Override
             public boolean onItemLongClick(AdapterView<?> adapterView, View vi, int position, long l) {
                 Jugada ticket = ticketsVendidos.get(position);
-                final View vi2 = view.findViewById(R.id.btDetalle);
-                Autorizacion(vi2, 3000, true, true, ticket, new Handler.Callback() {
+                final View btDetalle = view.findViewById(R.id.btDetalle);
+                Autorizacion(btDetalle, 3000, true, true, ticket, new Handler.Callback() {
                     @Override
                     public boolean handleMessage(Message msg) {
                         // Cloned because impreList is cleared right after.
-                        showJugadasConsulta(vi2, (ArrayList<Jugada>) impreList.clone());
+                        showJugadasConsulta(btDetalle, (ArrayList<Jugada>) impreList.clone());
                         impreList.clear();
                         return false;
                     }
@@ -2542,11 +2542,11 @@ public class VentaTicketsActivity extends AppCompatActivity implements View.OnCl
             @Override
             public boolean onItemLongClick(AdapterView<?> adapterView, View vi, int position, long l) {
                 final Jugada ticket = ticketsGanadores.get(position);
-                final View vi2 = view.findViewById(R.id.btPagar);
-                Autorizacion(vi2, 3000, true, true, ticket, new Handler.Callback() {
+                final View btPagar = view.findViewById(R.id.btPagar);
+                Autorizacion(btPagar, 3000, true, true, ticket, new Handler.Callback() {
                     @Override
                     public boolean handleMessage(Message msg) {
-                        showJugadasConsulta(vi2, (ArrayList<Jugada>) impreList.clone());
+                        showJugadasConsulta(btPagar, (ArrayList<Jugada>) impreList.clone());
                         impreList.clear();
                         return false;
                     }
