@@ -574,13 +574,13 @@ public class OpcionesPrincipalActivity extends AppCompatActivity implements View
         }
 
         @Override
-        protected void onPostExecute(ArrayList<Jugada> ticketsVendidosResult) {
-            super.onPostExecute(ticketsVendidosResult);
+        protected void onPostExecute(ArrayList<Jugada> ticketsImpresionResult) {
+            super.onPostExecute(ticketsImpresionResult);
             view.setEnabled(true);
             dismissProgressDialog();
             // Callers read the fetched ticket from impreList in their callback. They clear
             // impreList before starting this task.
-            impreList.addAll(ticketsVendidosResult);
+            impreList.addAll(ticketsImpresionResult);
             callLoad.handleMessage(null);
         }
     };
@@ -641,10 +641,10 @@ public class OpcionesPrincipalActivity extends AppCompatActivity implements View
         }
 
         @Override
-        protected void onPostExecute(ArrayList<Jugada> ticketsVendidosResult) {
-            super.onPostExecute(ticketsVendidosResult);
+        protected void onPostExecute(ArrayList<Jugada> ticketsGanadoresResult) {
+            super.onPostExecute(ticketsGanadoresResult);
             view.setEnabled(true);
-            ticketsGanadores.addAll(ticketsVendidosResult);
+            ticketsGanadores.addAll(ticketsGanadoresResult);
             callLoad.handleMessage(null);
         }
     };
@@ -683,13 +683,13 @@ public class OpcionesPrincipalActivity extends AppCompatActivity implements View
         }
 
         @Override
-        protected void onPostExecute(ArrayList<Jugada> ticketsVendidosResult) {
-            super.onPostExecute(ticketsVendidosResult);
+        protected void onPostExecute(ArrayList<Jugada> ticketsPagadosResult) {
+            super.onPostExecute(ticketsPagadosResult);
             view.setEnabled(true);
             dismissProgressDialog();
             // Success is reported through impreList, which showPagarTicket cleared before the
             // request.
-            impreList.addAll(ticketsVendidosResult);
+            impreList.addAll(ticketsPagadosResult);
             callLoad.handleMessage(null);
         }
     };
