@@ -613,7 +613,7 @@ public class OpcionesPrincipalActivity extends AppCompatActivity implements View
                 ordernarJugadas(ticketsGanadoresRes, 5);
 
                 int temEst = -1;
-                String temNumterFec = "";
+                String temNumterEst = "";
 
                 for (Jugada jugada : ticketsGanadoresRes) {
                     if (jugada == null) continue;
@@ -623,9 +623,9 @@ public class OpcionesPrincipalActivity extends AppCompatActivity implements View
 
                     // The terminal header restarts inside each state group because its key joins
                     // numter with estado. Example: numter "05" with estado 1 gives the key "051".
-                    String keyFecTer = jugada.getNumter() + jugada.getEstado();
-                    jugada.setHeaderTerminal(temNumterFec.equals(keyFecTer) ? View.GONE : View.VISIBLE);
-                    temNumterFec = keyFecTer;
+                    String keyTerEst = jugada.getNumter() + jugada.getEstado();
+                    jugada.setHeaderTerminal(temNumterEst.equals(keyTerEst) ? View.GONE : View.VISIBLE);
+                    temNumterEst = keyTerEst;
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
