@@ -574,13 +574,13 @@ public class OpcionesPrincipalActivity extends AppCompatActivity implements View
         }
 
         @Override
-        protected void onPostExecute(ArrayList<Jugada> ticketsVendidosResult) {
-            super.onPostExecute(ticketsVendidosResult);
+        protected void onPostExecute(ArrayList<Jugada> ticketsImpresionResult) {
+            super.onPostExecute(ticketsImpresionResult);
             view.setEnabled(true);
             dismissProgressDialog();
             // Callers read the fetched ticket from impreList in their callback. They clear
             // impreList before starting this task.
-            impreList.addAll(ticketsVendidosResult);
+            impreList.addAll(ticketsImpresionResult);
             callLoad.handleMessage(null);
         }
     };
@@ -613,7 +613,7 @@ public class OpcionesPrincipalActivity extends AppCompatActivity implements View
                 ordernarJugadas(ticketsGanadoresRes, 5);
 
                 int temEst = -1;
-                String temNumterFec = "";
+                String temNumterEst = "";
 
                 for (Jugada jugada : ticketsGanadoresRes) {
                     if (jugada == null) continue;
@@ -623,9 +623,9 @@ public class OpcionesPrincipalActivity extends AppCompatActivity implements View
 
                     // The terminal header restarts inside each state group because its key joins
                     // numter with estado. Example: numter "05" with estado 1 gives the key "051".
-                    String keyFecTer = jugada.getNumter() + jugada.getEstado();
-                    jugada.setHeaderTerminal(temNumterFec.equals(keyFecTer) ? View.GONE : View.VISIBLE);
-                    temNumterFec = keyFecTer;
+                    String keyTerEst = jugada.getNumter() + jugada.getEstado();
+                    jugada.setHeaderTerminal(temNumterEst.equals(keyTerEst) ? View.GONE : View.VISIBLE);
+                    temNumterEst = keyTerEst;
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -641,10 +641,10 @@ public class OpcionesPrincipalActivity extends AppCompatActivity implements View
         }
 
         @Override
-        protected void onPostExecute(ArrayList<Jugada> ticketsVendidosResult) {
-            super.onPostExecute(ticketsVendidosResult);
+        protected void onPostExecute(ArrayList<Jugada> ticketsGanadoresResult) {
+            super.onPostExecute(ticketsGanadoresResult);
             view.setEnabled(true);
-            ticketsGanadores.addAll(ticketsVendidosResult);
+            ticketsGanadores.addAll(ticketsGanadoresResult);
             callLoad.handleMessage(null);
         }
     };
@@ -683,13 +683,13 @@ public class OpcionesPrincipalActivity extends AppCompatActivity implements View
         }
 
         @Override
-        protected void onPostExecute(ArrayList<Jugada> ticketsVendidosResult) {
-            super.onPostExecute(ticketsVendidosResult);
+        protected void onPostExecute(ArrayList<Jugada> ticketsPagadosResult) {
+            super.onPostExecute(ticketsPagadosResult);
             view.setEnabled(true);
             dismissProgressDialog();
             // Success is reported through impreList, which showPagarTicket cleared before the
             // request.
-            impreList.addAll(ticketsVendidosResult);
+            impreList.addAll(ticketsPagadosResult);
             callLoad.handleMessage(null);
         }
     };
