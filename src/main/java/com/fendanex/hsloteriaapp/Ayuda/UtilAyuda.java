@@ -38,6 +38,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.FileProvider;
 import android.support.v4.graphics.drawable.DrawableCompat;
+import android.support.v4.widget.CursorAdapter;
 import android.support.v4.widget.SimpleCursorAdapter;
 import android.support.v7.app.AlertDialog;
 import android.telephony.TelephonyManager;
@@ -1281,7 +1282,7 @@ public class UtilAyuda {
         dataSource.open();
         Cursor cursor = dataSource.getData(new String[]{column_id + " AS _id", column_visible_name + (moreCampo != null && !moreCampo.isEmpty() ? ("," + moreCampo) : "") + (defaultCol != null && !defaultCol.isEmpty() ? ("," + defaultCol) : "")},null, null, null);
         SimpleCursorAdapter simpleCursorAdapter =
-                new SimpleCursorAdapter(spinner.getContext(), android.R.layout.simple_spinner_dropdown_item, cursor, new String[]{column_visible_name}, new int[]{android.R.id.text1}, 2);
+                new SimpleCursorAdapter(spinner.getContext(), android.R.layout.simple_spinner_dropdown_item, cursor, new String[]{column_visible_name}, new int[]{android.R.id.text1}, CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER);
         spinner.setAdapter(simpleCursorAdapter);
         spinner.setOnItemSelectedListener(onItem);
         dataSource.close();
