@@ -1909,7 +1909,7 @@ public class UtilAyuda {
      */
     @SuppressLint("WrongViewCast")
     public static void showFiltroGeneral(final Context context, View vistaActivity, final OnBuscarListener onBuscarListener){
-        final GlobarVariableDatos getGlobalvariabledatos = ((GlobarVariableDatos) context.getApplicationContext());
+        final GlobarVariableDatos globarVariableDatos = ((GlobarVariableDatos) context.getApplicationContext());
 
         final DateCustom dateIni = new DateCustom();
         final DateCustom dateFin = new DateCustom();
@@ -1931,42 +1931,42 @@ public class UtilAyuda {
         //Grupo
         ArrayList<String> listGrupos = new  ArrayList<String>();
         listGrupos.add("SELECCIONAR");
-        spGrupos.setEnabled(getGlobalvariabledatos.getGrupos().size()  > 1);
-        for (Jugada item_jugada : getGlobalvariabledatos.getGrupos())
+        spGrupos.setEnabled(globarVariableDatos.getGrupos().size()  > 1);
+        for (Jugada item_jugada : globarVariableDatos.getGrupos())
         {
             listGrupos.add(item_jugada.getDesgru().toUpperCase());
         }
         spGrupos.setAdapter(new ArrayAdapter<String>(context,
                 android.R.layout.simple_spinner_dropdown_item,listGrupos));
-        spGrupos.setSelection(getGlobalvariabledatos.getGrupos().size() == 1 ? 1 : 0 );
+        spGrupos.setSelection(globarVariableDatos.getGrupos().size() == 1 ? 1 : 0 );
 
         //Bancas
         bancas.clear();
         ArrayList<String> listBancas = new  ArrayList<String>();
         listBancas.add("SELECCIONAR");
-        spBancas.setEnabled(getGlobalvariabledatos.getBancas().size() > 1);
-        for (Jugada item_jugada : getGlobalvariabledatos.getBancas())
+        spBancas.setEnabled(globarVariableDatos.getBancas().size() > 1);
+        for (Jugada item_jugada : globarVariableDatos.getBancas())
         {
             bancas.add(item_jugada);
             listBancas.add(item_jugada.getDesbanr().toUpperCase());
         }
         spBancas.setAdapter(new ArrayAdapter<String>(context,
                 android.R.layout.simple_spinner_dropdown_item,listBancas));
-        spBancas.setSelection(getGlobalvariabledatos.getBancas().size() == 1 ? 1 : 0 );
+        spBancas.setSelection(globarVariableDatos.getBancas().size() == 1 ? 1 : 0 );
 
         //Terminales
         terminales.clear();
         ArrayList<String> listTerminales = new  ArrayList<String>();
         listTerminales.add("SELECCIONAR");
-        spTerminales.setEnabled(getGlobalvariabledatos.getTerminales().size() > 1);
-        for (Jugada item_jugada : getGlobalvariabledatos.getTerminales())
+        spTerminales.setEnabled(globarVariableDatos.getTerminales().size() > 1);
+        for (Jugada item_jugada : globarVariableDatos.getTerminales())
         {
             terminales.add(item_jugada);
             listTerminales.add(item_jugada.getDester().toUpperCase());
         }
         spTerminales.setAdapter(new ArrayAdapter<String>(context,
                 android.R.layout.simple_spinner_dropdown_item,listTerminales));
-        spTerminales.setSelection(getGlobalvariabledatos.getTerminales().size() == 1 ? 1 : 0 );
+        spTerminales.setSelection(globarVariableDatos.getTerminales().size() == 1 ? 1 : 0 );
 
         final Dictionary<String,String> filtros = new Hashtable<>();
         filtros.put("numgru","");
@@ -1986,8 +1986,8 @@ public class UtilAyuda {
                     bancas.clear();
                     ArrayList<String> listBancas = new  ArrayList<String>();
                     listBancas.add("SELECCIONAR");
-                    spBancas.setEnabled(getGlobalvariabledatos.getBancas().size() > 1);
-                    for (Jugada item_jugada : getGlobalvariabledatos.getBancas())
+                    spBancas.setEnabled(globarVariableDatos.getBancas().size() > 1);
+                    for (Jugada item_jugada : globarVariableDatos.getBancas())
                     {
                         bancas.add(item_jugada);
                         listBancas.add(item_jugada.getDesbanr().toUpperCase());
@@ -1995,19 +1995,19 @@ public class UtilAyuda {
 
                     spBancas.setAdapter(new ArrayAdapter<String>(context,
                             android.R.layout.simple_spinner_dropdown_item,listBancas));
-                    spBancas.setSelection(getGlobalvariabledatos.getBancas().size() == 1 ? 1 : 0 );
+                    spBancas.setSelection(globarVariableDatos.getBancas().size() == 1 ? 1 : 0 );
                 }else {
 
                     // Groups are never filtered, so position - 1 maps straight into the global
                     // list.
-                    Jugada grupo = getGlobalvariabledatos.getGrupos().get(position - 1);
+                    Jugada grupo = globarVariableDatos.getGrupos().get(position - 1);
                     filtros.put("numgru",grupo.getNumgru());
                     //Bancas
                     bancas.clear();
                     ArrayList<String> listBancas = new  ArrayList<String>();
                     listBancas.add("SELECCIONAR");
-                    spBancas.setEnabled(getGlobalvariabledatos.getBancas().size() > 1);
-                    for (Jugada item_jugada : getGlobalvariabledatos.getBancas())
+                    spBancas.setEnabled(globarVariableDatos.getBancas().size() > 1);
+                    for (Jugada item_jugada : globarVariableDatos.getBancas())
                     {
                         if(item_jugada.getNumgru().equals(grupo.getNumgru())) {
                             bancas.add(item_jugada);
@@ -2037,8 +2037,8 @@ public class UtilAyuda {
                     terminales.clear();
                     ArrayList<String> listTerminales = new  ArrayList<String>();
                     listTerminales.add("SELECCIONAR");
-                    spTerminales.setEnabled(getGlobalvariabledatos.getTerminales().size() > 1);
-                    for (Jugada item_jugada : getGlobalvariabledatos.getTerminales())
+                    spTerminales.setEnabled(globarVariableDatos.getTerminales().size() > 1);
+                    for (Jugada item_jugada : globarVariableDatos.getTerminales())
                     {
                         terminales.add(item_jugada);
                         listTerminales.add(item_jugada.getDester().toUpperCase());
@@ -2046,7 +2046,7 @@ public class UtilAyuda {
 
                     spTerminales.setAdapter(new ArrayAdapter<String>(context,
                             android.R.layout.simple_spinner_dropdown_item,listTerminales));
-                    spTerminales.setSelection(getGlobalvariabledatos.getTerminales().size() == 1 ? 1 : 0 );
+                    spTerminales.setSelection(globarVariableDatos.getTerminales().size() == 1 ? 1 : 0 );
                 }else {
 
                     // bancas holds only the entries shown in the spinner, in the same order, so
@@ -2059,8 +2059,8 @@ public class UtilAyuda {
                     terminales.clear();
                     ArrayList<String> listTerminales = new  ArrayList<String>();
                     listTerminales.add("SELECCIONAR");
-                    spTerminales.setEnabled(getGlobalvariabledatos.getTerminales().size() > 1);
-                    for (Jugada item_jugada : getGlobalvariabledatos.getTerminales())
+                    spTerminales.setEnabled(globarVariableDatos.getTerminales().size() > 1);
+                    for (Jugada item_jugada : globarVariableDatos.getTerminales())
                     {
                         if(item_jugada.getCodbanr().equals(banca.getCodbanr())) {
                             terminales.add(item_jugada);
