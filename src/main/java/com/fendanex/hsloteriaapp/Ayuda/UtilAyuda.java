@@ -382,16 +382,16 @@ public class UtilAyuda {
      */
     public static int getDiferenciasEnHoras(Date hoy, String lastModifier) {
 
-        Date stringToDate = getStringToDate(getDateToString(hoy), "yyyy-MM-dd HH:mm:ss.SSS");
+        Date fechaHoy = getStringToDate(getDateToString(hoy), "yyyy-MM-dd HH:mm:ss.SSS");
         Date last = getStringToDate(lastModifier, "yyyy-MM-dd HH:mm:ss.SSS");
-        return  (int)((stringToDate.getTime()-last.getTime())/3600000);
+        return  (int)((fechaHoy.getTime()-last.getTime())/3600000);
     }
 
     public static int getDiferenciasEnMinutos(Date hoy, String lastModifier) {
 
-        Date stringToDate = getStringToDate(getDateToString(hoy), "yyyy-MM-dd HH:mm:ss.SSS");
+        Date fechaHoy = getStringToDate(getDateToString(hoy), "yyyy-MM-dd HH:mm:ss.SSS");
         Date last = getStringToDate(lastModifier, "yyyy-MM-dd HH:mm:ss.SSS");
-        return  (int)((stringToDate.getTime()-last.getTime())/60000);
+        return  (int)((fechaHoy.getTime()-last.getTime())/60000);
     }
 
     /**
@@ -400,9 +400,9 @@ public class UtilAyuda {
      */
     public static int getDiferenciasEnSegundos(Date hoy, String lastModifier) {
 
-        Date stringToDate = getStringToDate(getDateToString(hoy), "yyyy-MM-dd HH:mm:ss.SSS");
+        Date fechaHoy = getStringToDate(getDateToString(hoy), "yyyy-MM-dd HH:mm:ss.SSS");
         Date last = getStringToDate(lastModifier, "yyyy-MM-dd HH:mm:ss.SSS");
-        return  (int)((stringToDate.getTime()-last.getTime())/1000);
+        return  (int)((fechaHoy.getTime()-last.getTime())/1000);
     }
 
     public enum TipoDiferencia{DIAS, HORAS, MINUTOS, SEGUNDOS}
@@ -482,8 +482,8 @@ public class UtilAyuda {
      */
     @SuppressLint("SimpleDateFormat")
     public static Date getStringToDate(String date) {
-       String formatOut2 = "yyyy-MM-dd HH:mm:ss.SSS";
-        SimpleDateFormat format = new SimpleDateFormat(formatOut2);
+       String formatIn = "yyyy-MM-dd HH:mm:ss.SSS";
+        SimpleDateFormat format = new SimpleDateFormat(formatIn);
 
         Date newDate;
         try {
@@ -511,8 +511,8 @@ public class UtilAyuda {
 
     @SuppressLint("SimpleDateFormat")
     public static String getDateToString(Date date) {
-        String formatOut2 = "yyyy-MM-dd HH:mm:ss.SSS";
-        SimpleDateFormat format = new SimpleDateFormat(formatOut2);
+        String formatOut = "yyyy-MM-dd HH:mm:ss.SSS";
+        SimpleDateFormat format = new SimpleDateFormat(formatOut);
 
         String newDate;
         try {
@@ -525,8 +525,8 @@ public class UtilAyuda {
     }
 
     @SuppressLint("SimpleDateFormat")
-    public static String getDateToString(Date date, String formatOut2) {
-        SimpleDateFormat format = new SimpleDateFormat(formatOut2);
+    public static String getDateToString(Date date, String formatOut) {
+        SimpleDateFormat format = new SimpleDateFormat(formatOut);
 
         String newDate;
         try {
@@ -554,8 +554,8 @@ public class UtilAyuda {
         String newStringDate = "";
         try {
             Date newDate = format.parse(date);
-            SimpleDateFormat format2 = new SimpleDateFormat(formatOut);
-            newStringDate = format2.format(newDate);
+            SimpleDateFormat formatter = new SimpleDateFormat(formatOut);
+            newStringDate = formatter.format(newDate);
         } catch (IllegalArgumentException | ParseException e) {
 
         }
@@ -577,8 +577,8 @@ public class UtilAyuda {
         String newStringDate = "";
         try {
             Date newDate = format.parse(date);
-            SimpleDateFormat format2 = new SimpleDateFormat(formatOut);
-            newStringDate = format2.format(newDate);
+            SimpleDateFormat formatter = new SimpleDateFormat(formatOut);
+            newStringDate = formatter.format(newDate);
         } catch (IllegalArgumentException | ParseException e) {
 
         }
@@ -599,8 +599,8 @@ public class UtilAyuda {
         String newStringDate = "";
         try {
             Date newDate = format.parse(date);
-            SimpleDateFormat format2 = new SimpleDateFormat(formatOut);
-            newStringDate = format2.format(newDate);
+            SimpleDateFormat formatter = new SimpleDateFormat(formatOut);
+            newStringDate = formatter.format(newDate);
         } catch (IllegalArgumentException | ParseException e) {
 
         }
@@ -620,8 +620,8 @@ public class UtilAyuda {
         String newStringDate = "";
         try {
             Date newDate = format.parse(date);
-            SimpleDateFormat format2 = new SimpleDateFormat(formatOut, new Locale("es", "ES"));
-            newStringDate = format2.format(newDate);
+            SimpleDateFormat formatter = new SimpleDateFormat(formatOut, new Locale("es", "ES"));
+            newStringDate = formatter.format(newDate);
         } catch (IllegalArgumentException | ParseException e) {
 
         }
