@@ -294,8 +294,8 @@ public class UtilAyuda {
     /**
      * English grouping: 1234567 gives "1,234,567".
      */
-    public static String getFormattedNumberInt(int doublenumber){
-        return String.format(Locale.ENGLISH,"%1$,d",doublenumber);
+    public static String getFormattedNumberInt(int number){
+        return String.format(Locale.ENGLISH,"%1$,d",number);
     }
 
     /**
@@ -1297,20 +1297,20 @@ public class UtilAyuda {
      * ignoring case, is selected; with no match the selection is left as it was. Any exception,
      * such as an adapter that doesn't return cursors, is printed and ignored.
      */
-    public static void setIndexSpinner(Spinner spinnerLicitador, String value) {
+    public static void setIndexSpinner(Spinner spinner, String value) {
         try {
 
-            for (int i = 0; i < spinnerLicitador.getCount(); i++) {
-                Cursor cursor = (Cursor) spinnerLicitador.getItemAtPosition(i);
+            for (int i = 0; i < spinner.getCount(); i++) {
+                Cursor cursor = (Cursor) spinner.getItemAtPosition(i);
                 String natural = cursor.getString(cursor.getColumnIndex("_id"));
                 if (natural.equalsIgnoreCase(value)) {
-                    spinnerLicitador.setSelection(i);
+                    spinner.setSelection(i);
                     return;
                 }
             }
         }
-        catch (Exception ignore) {
-           ignore.printStackTrace();
+        catch (Exception e) {
+           e.printStackTrace();
         }
     }
 
@@ -1395,12 +1395,12 @@ public class UtilAyuda {
     public static void blockOrientacionDialog(Dialog dialog, final Activity activity, final Handler.Callback onShow, final Handler.Callback onCancel){
 
         if(dialog != null){
-            Activity finalActivity = activity;
-            if(finalActivity == null) {
-                finalActivity = scanForActivity(dialog.getContext());
+            Activity dialogActivity = activity;
+            if(dialogActivity == null) {
+                dialogActivity = scanForActivity(dialog.getContext());
             }
 
-            int orientacion = finalActivity.getResources().getConfiguration().orientation;
+            int orientacion = dialogActivity.getResources().getConfiguration().orientation;
             // getConfiguration().orientation reports 1 for portrait and 2 for landscape. Reused as
             // a requested orientation, 1 is SCREEN_ORIENTATION_PORTRAIT, but 2 would mean
             // SCREEN_ORIENTATION_USER. So landscape and undefined (0) are mapped to
@@ -1429,12 +1429,12 @@ public class UtilAyuda {
             }else {
                 // The orientation is captured now but applied only in onShow. Releasing sets
                 // SCREEN_ORIENTATION_UNSPECIFIED, not whatever was requested before the dialog.
-                final Activity finalActivity1 = finalActivity;
+                final Activity finalDialogActivity = dialogActivity;
                 dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialogInterface) {
                         isBlockOrientacion = false;
-                        finalActivity1.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
+                        finalDialogActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
 
                         if (onCancel != null) {
                             onCancel.handleMessage(null);
@@ -1446,7 +1446,7 @@ public class UtilAyuda {
                     @Override
                     public void onShow(DialogInterface dialogInterface) {
                         isBlockOrientacion = true;
-                        finalActivity1.setRequestedOrientation(finalOrientacion);
+                        finalDialogActivity.setRequestedOrientation(finalOrientacion);
 
                         if (onShow != null) {
                             onShow.handleMessage(null);
@@ -1836,12 +1836,12 @@ public class UtilAyuda {
      * authority must match the FileProvider declared for the app, or getUriForFile throws and the
      * share is skipped.
      */
-    public static void shareBitmap(Context context, Bitmap finalBm){
-        if(finalBm != null) {
+    public static void shareBitmap(Context context, Bitmap bitmap){
+        if(bitmap != null) {
             try {
                 File file = new File(context.getExternalCacheDir(),"TicketView.jpg");
                 FileOutputStream fOut = new FileOutputStream(file);
-                finalBm.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
                 fOut.flush();
                 fOut.close();
 
