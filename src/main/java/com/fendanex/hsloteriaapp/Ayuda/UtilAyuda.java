@@ -38,6 +38,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.FileProvider;
 import android.support.v4.graphics.drawable.DrawableCompat;
+import android.support.v4.widget.CursorAdapter;
 import android.support.v4.widget.SimpleCursorAdapter;
 import android.support.v7.app.AlertDialog;
 import android.telephony.TelephonyManager;
@@ -293,8 +294,8 @@ public class UtilAyuda {
     /**
      * English grouping: 1234567 gives "1,234,567".
      */
-    public static String getFormattedNumberInt(int doublenumber){
-        return String.format(Locale.ENGLISH,"%1$,d",doublenumber);
+    public static String getFormattedNumberInt(int number){
+        return String.format(Locale.ENGLISH,"%1$,d",number);
     }
 
     /**
@@ -381,16 +382,16 @@ public class UtilAyuda {
      */
     public static int getDiferenciasEnHoras(Date hoy, String lastModifier) {
 
-        Date stringToDate = getStringToDate(getDateToString(hoy), "yyyy-MM-dd HH:mm:ss.SSS");
+        Date fechaHoy = getStringToDate(getDateToString(hoy), "yyyy-MM-dd HH:mm:ss.SSS");
         Date last = getStringToDate(lastModifier, "yyyy-MM-dd HH:mm:ss.SSS");
-        return  (int)((stringToDate.getTime()-last.getTime())/3600000);
+        return  (int)((fechaHoy.getTime()-last.getTime())/3600000);
     }
 
     public static int getDiferenciasEnMinutos(Date hoy, String lastModifier) {
 
-        Date stringToDate = getStringToDate(getDateToString(hoy), "yyyy-MM-dd HH:mm:ss.SSS");
+        Date fechaHoy = getStringToDate(getDateToString(hoy), "yyyy-MM-dd HH:mm:ss.SSS");
         Date last = getStringToDate(lastModifier, "yyyy-MM-dd HH:mm:ss.SSS");
-        return  (int)((stringToDate.getTime()-last.getTime())/60000);
+        return  (int)((fechaHoy.getTime()-last.getTime())/60000);
     }
 
     /**
@@ -399,9 +400,9 @@ public class UtilAyuda {
      */
     public static int getDiferenciasEnSegundos(Date hoy, String lastModifier) {
 
-        Date stringToDate = getStringToDate(getDateToString(hoy), "yyyy-MM-dd HH:mm:ss.SSS");
+        Date fechaHoy = getStringToDate(getDateToString(hoy), "yyyy-MM-dd HH:mm:ss.SSS");
         Date last = getStringToDate(lastModifier, "yyyy-MM-dd HH:mm:ss.SSS");
-        return  (int)((stringToDate.getTime()-last.getTime())/1000);
+        return  (int)((fechaHoy.getTime()-last.getTime())/1000);
     }
 
     public enum TipoDiferencia{DIAS, HORAS, MINUTOS, SEGUNDOS}
@@ -481,8 +482,8 @@ public class UtilAyuda {
      */
     @SuppressLint("SimpleDateFormat")
     public static Date getStringToDate(String date) {
-       String formatOut2 = "yyyy-MM-dd HH:mm:ss.SSS";
-        SimpleDateFormat format = new SimpleDateFormat(formatOut2);
+       String formatIn = "yyyy-MM-dd HH:mm:ss.SSS";
+        SimpleDateFormat format = new SimpleDateFormat(formatIn);
 
         Date newDate;
         try {
@@ -510,8 +511,8 @@ public class UtilAyuda {
 
     @SuppressLint("SimpleDateFormat")
     public static String getDateToString(Date date) {
-        String formatOut2 = "yyyy-MM-dd HH:mm:ss.SSS";
-        SimpleDateFormat format = new SimpleDateFormat(formatOut2);
+        String formatOut = "yyyy-MM-dd HH:mm:ss.SSS";
+        SimpleDateFormat format = new SimpleDateFormat(formatOut);
 
         String newDate;
         try {
@@ -524,8 +525,8 @@ public class UtilAyuda {
     }
 
     @SuppressLint("SimpleDateFormat")
-    public static String getDateToString(Date date, String formatOut2) {
-        SimpleDateFormat format = new SimpleDateFormat(formatOut2);
+    public static String getDateToString(Date date, String formatOut) {
+        SimpleDateFormat format = new SimpleDateFormat(formatOut);
 
         String newDate;
         try {
@@ -553,8 +554,8 @@ public class UtilAyuda {
         String newStringDate = "";
         try {
             Date newDate = format.parse(date);
-            SimpleDateFormat format2 = new SimpleDateFormat(formatOut);
-            newStringDate = format2.format(newDate);
+            SimpleDateFormat formatter = new SimpleDateFormat(formatOut);
+            newStringDate = formatter.format(newDate);
         } catch (IllegalArgumentException | ParseException e) {
 
         }
@@ -576,8 +577,8 @@ public class UtilAyuda {
         String newStringDate = "";
         try {
             Date newDate = format.parse(date);
-            SimpleDateFormat format2 = new SimpleDateFormat(formatOut);
-            newStringDate = format2.format(newDate);
+            SimpleDateFormat formatter = new SimpleDateFormat(formatOut);
+            newStringDate = formatter.format(newDate);
         } catch (IllegalArgumentException | ParseException e) {
 
         }
@@ -598,8 +599,8 @@ public class UtilAyuda {
         String newStringDate = "";
         try {
             Date newDate = format.parse(date);
-            SimpleDateFormat format2 = new SimpleDateFormat(formatOut);
-            newStringDate = format2.format(newDate);
+            SimpleDateFormat formatter = new SimpleDateFormat(formatOut);
+            newStringDate = formatter.format(newDate);
         } catch (IllegalArgumentException | ParseException e) {
 
         }
@@ -619,8 +620,8 @@ public class UtilAyuda {
         String newStringDate = "";
         try {
             Date newDate = format.parse(date);
-            SimpleDateFormat format2 = new SimpleDateFormat(formatOut, new Locale("es", "ES"));
-            newStringDate = format2.format(newDate);
+            SimpleDateFormat formatter = new SimpleDateFormat(formatOut, new Locale("es", "ES"));
+            newStringDate = formatter.format(newDate);
         } catch (IllegalArgumentException | ParseException e) {
 
         }
@@ -1281,7 +1282,7 @@ public class UtilAyuda {
         dataSource.open();
         Cursor cursor = dataSource.getData(new String[]{column_id + " AS _id", column_visible_name + (moreCampo != null && !moreCampo.isEmpty() ? ("," + moreCampo) : "") + (defaultCol != null && !defaultCol.isEmpty() ? ("," + defaultCol) : "")},null, null, null);
         SimpleCursorAdapter simpleCursorAdapter =
-                new SimpleCursorAdapter(spinner.getContext(), android.R.layout.simple_spinner_dropdown_item, cursor, new String[]{column_visible_name}, new int[]{android.R.id.text1}, 2);
+                new SimpleCursorAdapter(spinner.getContext(), android.R.layout.simple_spinner_dropdown_item, cursor, new String[]{column_visible_name}, new int[]{android.R.id.text1}, CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER);
         spinner.setAdapter(simpleCursorAdapter);
         spinner.setOnItemSelectedListener(onItem);
         dataSource.close();
@@ -1296,20 +1297,20 @@ public class UtilAyuda {
      * ignoring case, is selected; with no match the selection is left as it was. Any exception,
      * such as an adapter that doesn't return cursors, is printed and ignored.
      */
-    public static void setIndexSpinner(Spinner spinnerLicitador, String value) {
+    public static void setIndexSpinner(Spinner spinner, String value) {
         try {
 
-            for (int i = 0; i < spinnerLicitador.getCount(); i++) {
-                Cursor cursor = (Cursor) spinnerLicitador.getItemAtPosition(i);
+            for (int i = 0; i < spinner.getCount(); i++) {
+                Cursor cursor = (Cursor) spinner.getItemAtPosition(i);
                 String natural = cursor.getString(cursor.getColumnIndex("_id"));
                 if (natural.equalsIgnoreCase(value)) {
-                    spinnerLicitador.setSelection(i);
+                    spinner.setSelection(i);
                     return;
                 }
             }
         }
-        catch (Exception ignore) {
-           ignore.printStackTrace();
+        catch (Exception e) {
+           e.printStackTrace();
         }
     }
 
@@ -1394,12 +1395,12 @@ public class UtilAyuda {
     public static void blockOrientacionDialog(Dialog dialog, final Activity activity, final Handler.Callback onShow, final Handler.Callback onCancel){
 
         if(dialog != null){
-            Activity finalActivity = activity;
-            if(finalActivity == null) {
-                finalActivity = scanForActivity(dialog.getContext());
+            Activity dialogActivity = activity;
+            if(dialogActivity == null) {
+                dialogActivity = scanForActivity(dialog.getContext());
             }
 
-            int orientacion = finalActivity.getResources().getConfiguration().orientation;
+            int orientacion = dialogActivity.getResources().getConfiguration().orientation;
             // getConfiguration().orientation reports 1 for portrait and 2 for landscape. Reused as
             // a requested orientation, 1 is SCREEN_ORIENTATION_PORTRAIT, but 2 would mean
             // SCREEN_ORIENTATION_USER. So landscape and undefined (0) are mapped to
@@ -1428,12 +1429,12 @@ public class UtilAyuda {
             }else {
                 // The orientation is captured now but applied only in onShow. Releasing sets
                 // SCREEN_ORIENTATION_UNSPECIFIED, not whatever was requested before the dialog.
-                final Activity finalActivity1 = finalActivity;
+                final Activity finalDialogActivity = dialogActivity;
                 dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialogInterface) {
                         isBlockOrientacion = false;
-                        finalActivity1.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
+                        finalDialogActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
 
                         if (onCancel != null) {
                             onCancel.handleMessage(null);
@@ -1445,7 +1446,7 @@ public class UtilAyuda {
                     @Override
                     public void onShow(DialogInterface dialogInterface) {
                         isBlockOrientacion = true;
-                        finalActivity1.setRequestedOrientation(finalOrientacion);
+                        finalDialogActivity.setRequestedOrientation(finalOrientacion);
 
                         if (onShow != null) {
                             onShow.handleMessage(null);
@@ -1835,12 +1836,12 @@ public class UtilAyuda {
      * authority must match the FileProvider declared for the app, or getUriForFile throws and the
      * share is skipped.
      */
-    public static void shareBitmap(Context context, Bitmap finalBm){
-        if(finalBm != null) {
+    public static void shareBitmap(Context context, Bitmap bitmap){
+        if(bitmap != null) {
             try {
                 File file = new File(context.getExternalCacheDir(),"TicketView.jpg");
                 FileOutputStream fOut = new FileOutputStream(file);
-                finalBm.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
                 fOut.flush();
                 fOut.close();
 
@@ -1908,7 +1909,7 @@ public class UtilAyuda {
      */
     @SuppressLint("WrongViewCast")
     public static void showFiltroGeneral(final Context context, View vistaActivity, final OnBuscarListener onBuscarListener){
-        final GlobarVariableDatos getGlobalvariabledatos = ((GlobarVariableDatos) context.getApplicationContext());
+        final GlobarVariableDatos globarVariableDatos = ((GlobarVariableDatos) context.getApplicationContext());
 
         final DateCustom dateIni = new DateCustom();
         final DateCustom dateFin = new DateCustom();
@@ -1930,42 +1931,42 @@ public class UtilAyuda {
         //Grupo
         ArrayList<String> listGrupos = new  ArrayList<String>();
         listGrupos.add("SELECCIONAR");
-        spGrupos.setEnabled(getGlobalvariabledatos.getGrupos().size()  > 1);
-        for (Jugada item_jugada : getGlobalvariabledatos.getGrupos())
+        spGrupos.setEnabled(globarVariableDatos.getGrupos().size()  > 1);
+        for (Jugada item_jugada : globarVariableDatos.getGrupos())
         {
             listGrupos.add(item_jugada.getDesgru().toUpperCase());
         }
         spGrupos.setAdapter(new ArrayAdapter<String>(context,
                 android.R.layout.simple_spinner_dropdown_item,listGrupos));
-        spGrupos.setSelection(getGlobalvariabledatos.getGrupos().size() == 1 ? 1 : 0 );
+        spGrupos.setSelection(globarVariableDatos.getGrupos().size() == 1 ? 1 : 0 );
 
         //Bancas
         bancas.clear();
         ArrayList<String> listBancas = new  ArrayList<String>();
         listBancas.add("SELECCIONAR");
-        spBancas.setEnabled(getGlobalvariabledatos.getBancas().size() > 1);
-        for (Jugada item_jugada : getGlobalvariabledatos.getBancas())
+        spBancas.setEnabled(globarVariableDatos.getBancas().size() > 1);
+        for (Jugada item_jugada : globarVariableDatos.getBancas())
         {
             bancas.add(item_jugada);
             listBancas.add(item_jugada.getDesbanr().toUpperCase());
         }
         spBancas.setAdapter(new ArrayAdapter<String>(context,
                 android.R.layout.simple_spinner_dropdown_item,listBancas));
-        spBancas.setSelection(getGlobalvariabledatos.getBancas().size() == 1 ? 1 : 0 );
+        spBancas.setSelection(globarVariableDatos.getBancas().size() == 1 ? 1 : 0 );
 
         //Terminales
         terminales.clear();
         ArrayList<String> listTerminales = new  ArrayList<String>();
         listTerminales.add("SELECCIONAR");
-        spTerminales.setEnabled(getGlobalvariabledatos.getTerminales().size() > 1);
-        for (Jugada item_jugada : getGlobalvariabledatos.getTerminales())
+        spTerminales.setEnabled(globarVariableDatos.getTerminales().size() > 1);
+        for (Jugada item_jugada : globarVariableDatos.getTerminales())
         {
             terminales.add(item_jugada);
             listTerminales.add(item_jugada.getDester().toUpperCase());
         }
         spTerminales.setAdapter(new ArrayAdapter<String>(context,
                 android.R.layout.simple_spinner_dropdown_item,listTerminales));
-        spTerminales.setSelection(getGlobalvariabledatos.getTerminales().size() == 1 ? 1 : 0 );
+        spTerminales.setSelection(globarVariableDatos.getTerminales().size() == 1 ? 1 : 0 );
 
         final Dictionary<String,String> filtros = new Hashtable<>();
         filtros.put("numgru","");
@@ -1985,8 +1986,8 @@ public class UtilAyuda {
                     bancas.clear();
                     ArrayList<String> listBancas = new  ArrayList<String>();
                     listBancas.add("SELECCIONAR");
-                    spBancas.setEnabled(getGlobalvariabledatos.getBancas().size() > 1);
-                    for (Jugada item_jugada : getGlobalvariabledatos.getBancas())
+                    spBancas.setEnabled(globarVariableDatos.getBancas().size() > 1);
+                    for (Jugada item_jugada : globarVariableDatos.getBancas())
                     {
                         bancas.add(item_jugada);
                         listBancas.add(item_jugada.getDesbanr().toUpperCase());
@@ -1994,19 +1995,19 @@ public class UtilAyuda {
 
                     spBancas.setAdapter(new ArrayAdapter<String>(context,
                             android.R.layout.simple_spinner_dropdown_item,listBancas));
-                    spBancas.setSelection(getGlobalvariabledatos.getBancas().size() == 1 ? 1 : 0 );
+                    spBancas.setSelection(globarVariableDatos.getBancas().size() == 1 ? 1 : 0 );
                 }else {
 
                     // Groups are never filtered, so position - 1 maps straight into the global
                     // list.
-                    Jugada grupo = getGlobalvariabledatos.getGrupos().get(position - 1);
+                    Jugada grupo = globarVariableDatos.getGrupos().get(position - 1);
                     filtros.put("numgru",grupo.getNumgru());
                     //Bancas
                     bancas.clear();
                     ArrayList<String> listBancas = new  ArrayList<String>();
                     listBancas.add("SELECCIONAR");
-                    spBancas.setEnabled(getGlobalvariabledatos.getBancas().size() > 1);
-                    for (Jugada item_jugada : getGlobalvariabledatos.getBancas())
+                    spBancas.setEnabled(globarVariableDatos.getBancas().size() > 1);
+                    for (Jugada item_jugada : globarVariableDatos.getBancas())
                     {
                         if(item_jugada.getNumgru().equals(grupo.getNumgru())) {
                             bancas.add(item_jugada);
@@ -2036,8 +2037,8 @@ public class UtilAyuda {
                     terminales.clear();
                     ArrayList<String> listTerminales = new  ArrayList<String>();
                     listTerminales.add("SELECCIONAR");
-                    spTerminales.setEnabled(getGlobalvariabledatos.getTerminales().size() > 1);
-                    for (Jugada item_jugada : getGlobalvariabledatos.getTerminales())
+                    spTerminales.setEnabled(globarVariableDatos.getTerminales().size() > 1);
+                    for (Jugada item_jugada : globarVariableDatos.getTerminales())
                     {
                         terminales.add(item_jugada);
                         listTerminales.add(item_jugada.getDester().toUpperCase());
@@ -2045,7 +2046,7 @@ public class UtilAyuda {
 
                     spTerminales.setAdapter(new ArrayAdapter<String>(context,
                             android.R.layout.simple_spinner_dropdown_item,listTerminales));
-                    spTerminales.setSelection(getGlobalvariabledatos.getTerminales().size() == 1 ? 1 : 0 );
+                    spTerminales.setSelection(globarVariableDatos.getTerminales().size() == 1 ? 1 : 0 );
                 }else {
 
                     // bancas holds only the entries shown in the spinner, in the same order, so
@@ -2058,8 +2059,8 @@ public class UtilAyuda {
                     terminales.clear();
                     ArrayList<String> listTerminales = new  ArrayList<String>();
                     listTerminales.add("SELECCIONAR");
-                    spTerminales.setEnabled(getGlobalvariabledatos.getTerminales().size() > 1);
-                    for (Jugada item_jugada : getGlobalvariabledatos.getTerminales())
+                    spTerminales.setEnabled(globarVariableDatos.getTerminales().size() > 1);
+                    for (Jugada item_jugada : globarVariableDatos.getTerminales())
                     {
                         if(item_jugada.getCodbanr().equals(banca.getCodbanr())) {
                             terminales.add(item_jugada);
