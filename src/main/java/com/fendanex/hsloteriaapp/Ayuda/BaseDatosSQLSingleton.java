@@ -60,15 +60,15 @@ public class BaseDatosSQLSingleton {
 
         ConexionesDataSource conexionesDataSource = new ConexionesDataSource(ctx);
         conexionesDataSource.open();
-        Conexion unaClass = conexionesDataSource.getConexion(tipoConexion,nombreCompaniaIniciada);
+        Conexion conexion = conexionesDataSource.getConexion(tipoConexion,nombreCompaniaIniciada);
         conexionesDataSource.close();
 
-        String ServerLocal = unaClass.getHostLocal();
-        String ServerRemoto = unaClass.getHostRemoto();
-        String Puerto = unaClass.getPuerto();
-        String BaseDatos = unaClass.getDatabase();
-        String Usuario = unaClass.getUser();
-        String Password = unaClass.getPassword();
+        String ServerLocal = conexion.getHostLocal();
+        String ServerRemoto = conexion.getHostRemoto();
+        String Puerto = conexion.getPuerto();
+        String BaseDatos = conexion.getDatabase();
+        String Usuario = conexion.getUser();
+        String Password = conexion.getPassword();
 
         String Server="";
         switch (tipoconexionString) {
