@@ -113,8 +113,8 @@ public class BaseDatosSQLSingleton {
         GlobarVariableDatos globarVariableDatos = ((GlobarVariableDatos) getContext().getApplicationContext());
         String string_conexion = getConnectionUrl(tipoConexion, compania);
 
-        String lastConco = globarVariableDatos.getLastConfiguracionConexionSql();
-        if (!lastConco.equals(string_conexion)) //si se uso en otra compania restablecer connection
+        String lastConexion = globarVariableDatos.getLastConfiguracionConexionSql();
+        if (!lastConexion.equals(string_conexion)) //si se uso en otra compania restablecer connection
             resetConnection();
 
         connection = CONN(string_conexion);
