@@ -155,16 +155,16 @@ public class GlobarVariableDatos extends Application {
     public boolean isCapureLocation(String compania){
         return getApplicationContext().getSharedPreferences("Config" + compania, Context.MODE_PRIVATE).getBoolean("CapureLocation",false);
     }
-    public void setCapureLocation(boolean usarDosConexion, String compania){
-        getApplicationContext().getSharedPreferences("Config" + compania, Context.MODE_PRIVATE).edit().putBoolean("CapureLocation", usarDosConexion).apply();
+    public void setCapureLocation(boolean capureLocation, String compania){
+        getApplicationContext().getSharedPreferences("Config" + compania, Context.MODE_PRIVATE).edit().putBoolean("CapureLocation", capureLocation).apply();
     }
     //isPermisoLocation por compania
     public boolean isPermisoLocation(String compania){
         // A missing key reads true, unlike the CapureLocation flag, which reads false.
         return getApplicationContext().getSharedPreferences("Config" + compania, Context.MODE_PRIVATE).getBoolean("PermisoLocation",true);
     }
-    public void setPermisoLocation(boolean usarDosConexion, String compania){
-        getApplicationContext().getSharedPreferences("Config" + compania, Context.MODE_PRIVATE).edit().putBoolean("PermisoLocation", usarDosConexion).apply();
+    public void setPermisoLocation(boolean permisoLocation, String compania){
+        getApplicationContext().getSharedPreferences("Config" + compania, Context.MODE_PRIVATE).edit().putBoolean("PermisoLocation", permisoLocation).apply();
     }
     //isItemMenus por compania, la clave es el nombre del recurso del item
     public boolean isItemMenus(int idKey){
