@@ -788,7 +788,7 @@ public class RequestAPIHelper extends BaseDatosSQL{
 
     //region generales
     public void requestDatosGenerales(String compania,ArrayList<Jugada> grupos,ArrayList<Jugada> bancas,ArrayList<Jugada> terminales) throws SQLException {
-        Statement resultData;
+        Statement statement;
         ResultSet dataResult;
         compania = compania == null || compania.isEmpty() ? DataBaseSqliteSingleton.getGlobarVariableDatos().getCompaniaIniciada() : compania;
         Usuario usuario = DataBaseSqliteSingleton.getGlobarVariableDatos().getUsuarioIniciado();
@@ -800,9 +800,9 @@ public class RequestAPIHelper extends BaseDatosSQL{
                 esquema,
                 escaparComillas(codempuse)
         );
-        resultData = executeStatement(cmd);
-        if (resultData != null) {
-            dataResult = resultData.getResultSet();
+        statement = executeStatement(cmd);
+        if (statement != null) {
+            dataResult = statement.getResultSet();
             //recupera los grupos
             while(dataResult.next()){
                 Jugada tickets = new Jugada();
@@ -810,9 +810,9 @@ public class RequestAPIHelper extends BaseDatosSQL{
                 tickets.setDesgru(dataResult.getString("desgru").replaceAll(" +", " ").trim());
                 grupos.add(tickets);
             }
-            if(resultData.getMoreResults()){
+            if(statement.getMoreResults()){
                 //recupera las bancas
-                dataResult = resultData.getResultSet();
+                dataResult = statement.getResultSet();
                 while(dataResult.next()){
                     Jugada tickets = new Jugada();
                     tickets.setCodbanr(dataResult.getString("codbanr").replaceAll(" +", " ").trim());
@@ -821,9 +821,9 @@ public class RequestAPIHelper extends BaseDatosSQL{
                     bancas.add(tickets);
                 }
             }
-            if(resultData.getMoreResults()){
+            if(statement.getMoreResults()){
                 //recupera los terminales
-                dataResult = resultData.getResultSet();
+                dataResult = statement.getResultSet();
                 while(dataResult.next()){
                     Jugada tickets = new Jugada();
                     tickets.setNumter(dataResult.getString("numter").replaceAll(" +", " ").trim());
