@@ -55,8 +55,8 @@ public class Crypto {
         try {
             byte[] message = Base64.decode(textoEncriptado.getBytes("UTF-8"), Base64.NO_PADDING);
             Cipher decipher = Cipher.getInstance("DESede/ECB/PKCS5Padding");
-            SecretKey aesKey = generateKey(keyStr, true);
-            decipher.init(Cipher.DECRYPT_MODE, aesKey);
+            SecretKey key = generateKey(keyStr, true);
+            decipher.init(Cipher.DECRYPT_MODE, key);
 
             String decryptedText = new String(decipher.doFinal(message), "UTF-8");
             return decryptedText;
