@@ -58,8 +58,7 @@ public class Crypto {
             SecretKey key = generateKey(keyStr, true);
             decipher.init(Cipher.DECRYPT_MODE, key);
 
-            String decryptedText = new String(decipher.doFinal(message), "UTF-8");
-            return decryptedText;
+            return new String(decipher.doFinal(message), "UTF-8");
         } catch (Exception e) {
             return textoEncriptado;
         }
