@@ -190,7 +190,7 @@ public class Config_SQLFragment extends Fragment implements View.OnClickListener
             public void onCheckedChanged(RadioGroup radioGroup, int i) {
                 switch (i) {
                     case R.id.rbLocal:
-                        TipoConexion[0] = (int) 0;
+                        TipoConexion[0] = 0;
                         break;
                     case R.id.rbRemoto:
                         TipoConexion[0] = 1;
