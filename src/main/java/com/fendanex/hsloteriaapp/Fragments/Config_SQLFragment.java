@@ -187,8 +187,8 @@ public class Config_SQLFragment extends Fragment implements View.OnClickListener
         RadioGroup rbRemoto = (RadioGroup) promptConexion.findViewById(R.id.rgConexion);
         rbRemoto.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup radioGroup, int i) {
-                switch (i) {
+            public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
+                switch (checkedId) {
                     case R.id.rbLocal:
                         TipoConexion[0] = 0;
                         break;
