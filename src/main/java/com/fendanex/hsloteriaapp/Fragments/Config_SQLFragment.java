@@ -187,10 +187,10 @@ public class Config_SQLFragment extends Fragment implements View.OnClickListener
         RadioGroup rbRemoto = (RadioGroup) promptConexion.findViewById(R.id.rgConexion);
         rbRemoto.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup radioGroup, int i) {
-                switch (i) {
+            public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
+                switch (checkedId) {
                     case R.id.rbLocal:
-                        TipoConexion[0] = (int) 0;
+                        TipoConexion[0] = 0;
                         break;
                     case R.id.rbRemoto:
                         TipoConexion[0] = 1;
