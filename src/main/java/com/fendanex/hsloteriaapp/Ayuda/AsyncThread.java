@@ -14,19 +14,19 @@ public abstract class AsyncThread<Params, Progress, Result> {
             boolean result = false;
             switch (msg.what) {
                 case 1: // onPostExecute
-                    Object[] array = (Object[]) msg.obj;
-                    if (cancelThread.get(((Integer) array[1]).intValue())) {
+                    Object[] resultado = (Object[]) msg.obj;
+                    if (cancelThread.get(((Integer) resultado[1]).intValue())) {
                         onCancel();
                     } else {
                         stop();
-                        onPostExecute((Result) array[0]);
+                        onPostExecute((Result) resultado[0]);
                     }
                     result = true;
                     break;
                 case 2: // onProgressUpdate
-                    Object[] array2 = (Object[]) msg.obj;
-                    if (!cancelThread.get(((Integer) array2[1]).intValue())) {
-                        onProgressUpdate((Progress[]) array2[0]);
+                    Object[] progreso = (Object[]) msg.obj;
+                    if (!cancelThread.get(((Integer) progreso[1]).intValue())) {
+                        onProgressUpdate((Progress[]) progreso[0]);
                     }
                     result = true;
                     break;
@@ -57,10 +57,10 @@ public abstract class AsyncThread<Params, Progress, Result> {
             return;
         }
         Message message = new Message();
-        Object[] params2 = new Object[2];
-        params2[1] = Integer.valueOf(cancelThread.size() - 1);
-        params2[0] = values;
-        message.obj = params2;
+        Object[] progreso = new Object[2];
+        progreso[1] = Integer.valueOf(cancelThread.size() - 1);
+        progreso[0] = values;
+        message.obj = progreso;
         message.what = 2;
         if (!cancelThread.get(cancelThread.size() != 0 ? cancelThread.size() - 1 : 0)) {
             handler.sendMessage(message);
@@ -78,10 +78,10 @@ public abstract class AsyncThread<Params, Progress, Result> {
             @Override
             public void run() {
                 Message message = new Message();
-                Object[] array = new Object[2];
-                array[1] = Integer.valueOf(cancelThread.size() - 1);
-                array[0] = doInBackground(params);
-                message.obj = array;
+                Object[] resultado = new Object[2];
+                resultado[1] = Integer.valueOf(cancelThread.size() - 1);
+                resultado[0] = doInBackground(params);
+                message.obj = resultado;
                 message.what = 1;
                 if (!cancelThread.get(cancelThread.size() != 0 ? cancelThread.size() - 1 : 0)) {
                     handler.sendMessage(message);
@@ -101,19 +101,19 @@ public abstract class AsyncThread<Params, Progress, Result> {
             }
             Message message = new Message();
             message.what = 1;
-            Object[] objArr = new Object[2];
-            objArr[1] = Integer.valueOf(cancelThread.size() - 1);
-            objArr[0] = null;
-            message.obj = objArr;
+            Object[] resultado = new Object[2];
+            resultado[1] = Integer.valueOf(cancelThread.size() - 1);
+            resultado[0] = null;
+            message.obj = resultado;
             handler.sendMessage(message);
         }
     }
 
     private void stop() {
         if (thread != null) {
-            Thread thread2 = thread;
+            Thread hiloActual = thread;
             thread = null;
-            thread2.interrupt();
+            hiloActual.interrupt();
         }
     }
 
