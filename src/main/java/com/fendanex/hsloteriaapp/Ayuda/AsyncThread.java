@@ -15,7 +15,7 @@ public abstract class AsyncThread<Params, Progress, Result> {
             switch (msg.what) {
                 case 1: // onPostExecute
                     Object[] resultado = (Object[]) msg.obj;
-                    if (cancelThread.get(((Integer) resultado[1]).intValue())) {
+                    if (cancelThread.get((Integer) resultado[1])) {
                         onCancel();
                     } else {
                         stop();
@@ -25,7 +25,7 @@ public abstract class AsyncThread<Params, Progress, Result> {
                     break;
                 case 2: // onProgressUpdate
                     Object[] progreso = (Object[]) msg.obj;
-                    if (!cancelThread.get(((Integer) progreso[1]).intValue())) {
+                    if (!cancelThread.get((Integer) progreso[1])) {
                         onProgressUpdate((Progress[]) progreso[0]);
                     }
                     result = true;
@@ -58,7 +58,7 @@ public abstract class AsyncThread<Params, Progress, Result> {
         }
         Message message = new Message();
         Object[] progreso = new Object[2];
-        progreso[1] = Integer.valueOf(cancelThread.size() - 1);
+        progreso[1] = cancelThread.size() - 1;
         progreso[0] = values;
         message.obj = progreso;
         message.what = 2;
@@ -79,7 +79,7 @@ public abstract class AsyncThread<Params, Progress, Result> {
             public void run() {
                 Message message = new Message();
                 Object[] resultado = new Object[2];
-                resultado[1] = Integer.valueOf(cancelThread.size() - 1);
+                resultado[1] = cancelThread.size() - 1;
                 resultado[0] = doInBackground(params);
                 message.obj = resultado;
                 message.what = 1;
@@ -102,7 +102,7 @@ public abstract class AsyncThread<Params, Progress, Result> {
             Message message = new Message();
             message.what = 1;
             Object[] resultado = new Object[2];
-            resultado[1] = Integer.valueOf(cancelThread.size() - 1);
+            resultado[1] = cancelThread.size() - 1;
             resultado[0] = null;
             message.obj = resultado;
             handler.sendMessage(message);
