@@ -127,8 +127,8 @@ public class PrintJugadas extends Activity {
 
             printer.printTaggedText(sb.toString(), "CP858");
 
-            printer.feedPaper((int)(25));
-            printer.feedPaper((int)(110));
+            printer.feedPaper(25);
+            printer.feedPaper(110);
             printer.flush();
             return true;
 
