@@ -2,6 +2,7 @@ package com.fendanex.hsloteriaapp.Ayuda;
 
 import android.app.Activity;
 import android.content.Context;
+import android.view.View;
 
 import com.fendanex.hsloteriaapp.Objetos.Jugada;
 import com.fendanex.hsloteriaapp.Objetos.Usuario;
@@ -64,23 +65,23 @@ public class PrintJugadas extends Activity {
         for (Jugada jugada: jugadas) {
             // A play with header 0 opens a new lottery group. Before every group except the first,
             // the previous group's subtotal is printed.
-            if (!isFirst && jugada.getHeader() == 0) {
+            if (!isFirst && jugada.getHeader() == View.VISIBLE) {
                 sb.append("{reset}--------------------------------" + ((GlobarVariableDatos) context.getApplicationContext()).getRepeatTextByTipoImpresora("-") + "{br}");
                 textRepeat = "{reset}{right}{b}{h}Sub Total $ " + UtilAyuda.getFormattedNumber(montoxloteria);
                 sb.append(textRepeat + "{/b}{/h}{br}");
                 sb.append("{reset}--------------------------------" + ((GlobarVariableDatos) context.getApplicationContext()).getRepeatTextByTipoImpresora("-") + "{br}");
                 montoxloteria = 0;
             }
-            if (jugada.getHeader() == 0) {
+            if (jugada.getHeader() == View.VISIBLE) {
                 sb.append("{reset}================================" + ((GlobarVariableDatos) context.getApplicationContext()).getRepeatTextByTipoImpresora("=") + "{br}");
                 countLoterias++;
             }
 
-            if (jugada.getHeader() == 0)
+            if (jugada.getHeader() == View.VISIBLE)
                 textRepeat = "{reset}{center}{b}{h}" + jugada.getDeslot().trim().toUpperCase() + "{/b}{/h}{br}";
             else textRepeat = "";
             sb.append(textRepeat);
-            if (jugada.getHeader() == 0)
+            if (jugada.getHeader() == View.VISIBLE)
                 textRepeat = "{reset}{center}" + UtilAyuda.getFechaSqliteFormat(jugada.getFecsor(), "dd/MMM/yyyy hh:mm:ss a") + "{br}";
             else textRepeat = "";
             sb.append(textRepeat);
@@ -99,7 +100,7 @@ public class PrintJugadas extends Activity {
             sb.append(tmpTex);
 
             isFirst = false;
-            if (jugada.getHeader() == 0) montoxloteria = 0;
+            if (jugada.getHeader() == View.VISIBLE) montoxloteria = 0;
 
             montoxloteria += jugada.getImporte();
 
