@@ -57,7 +57,7 @@ public class TicketsGanadoresAdapter extends ArrayAdapter<Jugada> {
             viewHolder.tvGanado.setText(UtilAyuda.getFormattedNumber(jugada.getGanado()));
 
             // View.VISIBLE is 0, so this branch runs for the first row of each state group.
-            if (jugada.getHeader() == 0) {
+            if (jugada.getHeader() == View.VISIBLE) {
                 viewHolder.tvEstado.setVisibility(View.VISIBLE);
                 // Only state 2 is labelled PAGADOS with the accent colour. Every other state value
                 // shows SIN PAGAR in green.
@@ -65,7 +65,7 @@ public class TicketsGanadoresAdapter extends ArrayAdapter<Jugada> {
                 viewHolder.tvEstado.setBackgroundColor(ContextCompat.getColor(getContext(), jugada.getEstado() == 2 ? R.color.colorAccent : android.R.color.holo_green_light));
             } else viewHolder.tvEstado.setVisibility(View.GONE);
 
-            if (jugada.getHeaderTerminal() == 0) {
+            if (jugada.getHeaderTerminal() == View.VISIBLE) {
                 viewHolder.tvTerminal.setVisibility(View.VISIBLE);
                 viewHolder.tvTerminal.setText("TERMINAL: " + jugada.getDester());
             } else viewHolder.tvTerminal.setVisibility(View.GONE);
