@@ -90,17 +90,17 @@ public class PrintViewHelp {
         dialodPrint.show();
     }
 
-    public static void printTicket(final Context context, ArrayList<Jugada> jugadas, boolean intentos2, final Handler.Callback callPrint, final Handler.Callback callCancel) {
+    public static void printTicket(final Context context, ArrayList<Jugada> jugadas, boolean isCopia, final Handler.Callback callPrint, final Handler.Callback callCancel) {
         // Shallow copy: the adapter keeps its own list, but the Jugada objects are shared with the
         // caller.
-        final ArrayList<Jugada> jugadas2 = (ArrayList<Jugada>) jugadas.clone();
+        final ArrayList<Jugada> copiaJugadas = (ArrayList<Jugada>) jugadas.clone();
         final GlobarVariableDatos globarVariableDatos = (GlobarVariableDatos) context.getApplicationContext();
         Usuario usuActual = globarVariableDatos.getUsuarioIniciado();
         View viewLayout = LayoutInflater.from(context).inflate(R.layout.prompt_print_ticket, null);
         // The first play supplies the ticket date, number and total. An empty list throws here.
-        Jugada jugFirst = jugadas2.get(0);
+        Jugada jugFirst = copiaJugadas.get(0);
         ((TextView) viewLayout.findViewById(R.id.tvCompania)).setText(usuActual.getEmpresa().toUpperCase());
-        viewLayout.findViewById(R.id.linearReimpresion).setVisibility(intentos2 ? View.VISIBLE : View.GONE);
+        viewLayout.findViewById(R.id.linearReimpresion).setVisibility(isCopia ? View.VISIBLE : View.GONE);
         ((TextView) viewLayout.findViewById(R.id.tvFechaImpresion)).setText("El: " + UtilAyuda.getDateToString(TimerService.dateNow, "dd/MMM/yyyy hh:mm:ss a"));
         String texto = UtilAyuda.getFechaSqliteFormat(jugFirst.getFecha(), "MMMM dd, yyyy hh:mm a");
         // Upper-cases the first letter because "MMMM" may produce a lowercase month name.
@@ -108,7 +108,7 @@ public class PrintViewHelp {
         ((TextView) viewLayout.findViewById(R.id.tvFecha)).setText(texto);
         ((TextView) viewLayout.findViewById(R.id.tvNumtic)).setText("Ticket #" + jugFirst.getNumtic());
 
-        final ViewAdapter<Jugada> viewAdapter = new ViewAdapter<Jugada>(viewLayout.findViewById(R.id.listView), context, jugadas2) {
+        final ViewAdapter<Jugada> viewAdapter = new ViewAdapter<Jugada>(viewLayout.findViewById(R.id.listView), context, copiaJugadas) {
             @Override
             public View getView(Jugada jug) {
                 View view = LayoutInflater.from(getContext()).inflate(R.layout.row_print_ticket, null);
