@@ -143,12 +143,12 @@ public abstract class FTPConexion {
             inputStream.close();
             ftp.completePendingCommand();
         }
-        return inputStream != null && returnCode != 550;
+        return inputStream != null && returnCode != FTPReply.FILE_UNAVAILABLE;
     }
     boolean DirectoryExists(String Path) throws IOException  {
         ftp.changeWorkingDirectory(Path);
         int returnCode = ftp.getReplyCode();
-        return  (returnCode != 550);
+        return  (returnCode != FTPReply.FILE_UNAVAILABLE);
     }
 
     public long TamanoArchivo(String RutaFTP,String NombreArchivo){
