@@ -212,13 +212,13 @@ public abstract class FTPConexion {
                         file.close();
                         flag=ftp.completePendingCommand();
                         desconectar();
-                        return new Boolean(flag);
+                        return flag;
                     }
                 } catch (Exception e) {
                     flag=false;
                 }
                 desconectar();
-                return new Boolean(flag);
+                return flag;
             }
             @Override
             protected void onPreExecute() {
