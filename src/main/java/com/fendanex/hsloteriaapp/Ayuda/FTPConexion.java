@@ -323,9 +323,7 @@ public abstract class FTPConexion {
 
     }
 
-    public void BajarArchivoForStream(final String RutaFTP,final String RutaArchivo, final String NombreArchivo,FTPFile ftpFile,final  String compania)  {
-        final FTPFile ftpFile1 = ftpFile;
-
+    public void BajarArchivoForStream(final String RutaFTP,final String RutaArchivo, final String NombreArchivo,final FTPFile ftpFile,final  String compania)  {
         new AsyncTask<String, Integer, Boolean>(){
             @Override
             protected Boolean doInBackground(String... f_url) {
@@ -334,7 +332,7 @@ public abstract class FTPConexion {
                 try {
                     conectar(compania);
                     final int BUFFER_SIZE = 8192;
-                    long lenghtOfFile = ftpFile1.getSize();
+                    long lenghtOfFile = ftpFile.getSize();
                     InputStream remoto = ftp.retrieveFileStream(RutaFTP+NombreArchivo);
                     if (remoto == null)
                         throw new IOException(ftp.getReplyString());
