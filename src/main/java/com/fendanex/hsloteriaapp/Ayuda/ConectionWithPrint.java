@@ -119,9 +119,7 @@ public abstract class ConectionWithPrint extends Activity {
                     String WhichServicesToUse = "00001101-0000-1000-8000-00805F9B34FB";
                     UUID uid = UUID.fromString(WhichServicesToUse);
                     adaptadorBluetooth.cancelDiscovery();
-                    BluetoothDevice device;
-                    for (BluetoothDevice bluetoothDevice : bondedDevices) {
-                        device = bluetoothDevice;
+                    for (BluetoothDevice device : bondedDevices) {
                         inputStream = null;
                         outputStream = null;
                         if (isCancel) {
