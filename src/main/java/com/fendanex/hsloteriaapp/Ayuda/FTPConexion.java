@@ -143,12 +143,12 @@ public abstract class FTPConexion {
             inputStream.close();
             ftp.completePendingCommand();
         }
-        return inputStream != null && returnCode != 550;
+        return inputStream != null && returnCode != FTPReply.FILE_UNAVAILABLE;
     }
     boolean DirectoryExists(String Path) throws IOException  {
         ftp.changeWorkingDirectory(Path);
         int returnCode = ftp.getReplyCode();
-        return  (returnCode != 550);
+        return  (returnCode != FTPReply.FILE_UNAVAILABLE);
     }
 
     public long TamanoArchivo(String RutaFTP,String NombreArchivo){
@@ -212,13 +212,13 @@ public abstract class FTPConexion {
                         file.close();
                         flag=ftp.completePendingCommand();
                         desconectar();
-                        return new Boolean(flag);
+                        return flag;
                     }
                 } catch (Exception e) {
                     flag=false;
                 }
                 desconectar();
-                return new Boolean(flag);
+                return flag;
             }
             @Override
             protected void onPreExecute() {
@@ -323,9 +323,7 @@ public abstract class FTPConexion {
 
     }
 
-    public void BajarArchivoForStream(final String RutaFTP,final String RutaArchivo, final String NombreArchivo,FTPFile ftpFile,final  String compania)  {
-        final FTPFile ftpFile1 = ftpFile;
-
+    public void BajarArchivoForStream(final String RutaFTP,final String RutaArchivo, final String NombreArchivo,final FTPFile ftpFile,final  String compania)  {
         new AsyncTask<String, Integer, Boolean>(){
             @Override
             protected Boolean doInBackground(String... f_url) {
@@ -334,7 +332,7 @@ public abstract class FTPConexion {
                 try {
                     conectar(compania);
                     final int BUFFER_SIZE = 8192;
-                    long lenghtOfFile = ftpFile1.getSize();
+                    long lenghtOfFile = ftpFile.getSize();
                     InputStream remoto = ftp.retrieveFileStream(RutaFTP+NombreArchivo);
                     if (remoto == null)
                         throw new IOException(ftp.getReplyString());
