@@ -56,7 +56,7 @@ public class TicketsGanadoresAdapter extends ArrayAdapter<Jugada> {
             viewHolder.tvMonto.setText(UtilAyuda.getFormattedNumber(jugada.getMonto()));
             viewHolder.tvGanado.setText(UtilAyuda.getFormattedNumber(jugada.getGanado()));
 
-            // View.VISIBLE is 0, so this branch runs for the first row of each state group.
+            // This branch runs for the first row of each state group.
             if (jugada.getHeader() == View.VISIBLE) {
                 viewHolder.tvEstado.setVisibility(View.VISIBLE);
                 // Only state 2 is labelled PAGADOS with the accent colour. Every other state value

@@ -63,7 +63,7 @@ public class PrintJugadas extends Activity {
         boolean isFirst = true;
         int countLoterias = 0;
         for (Jugada jugada: jugadas) {
-            // A play with header 0 opens a new lottery group. Before every group except the first,
+            // A play with a visible header opens a new lottery group. Before every group except the first,
             // the previous group's subtotal is printed.
             if (!isFirst && jugada.getHeader() == View.VISIBLE) {
                 sb.append("{reset}--------------------------------" + ((GlobarVariableDatos) context.getApplicationContext()).getRepeatTextByTipoImpresora("-") + "{br}");
