@@ -409,7 +409,8 @@ public class UtilAyuda {
 
     /**
      * Uses the absolute difference, so the order of the two dates doesn't matter. Each field is at
-     * least two digits but is not capped. For 93,784 seconds the results are:
+     * least two digits but is not capped. For 93,784 seconds the results are: DIAS "01:02:03:04",
+     * HORAS "26:03:04", MINUTOS "1563:04" and SEGUNDOS "93784".
      */
     @SuppressLint("DefaultLocale")
     public static String getDiferenciasDates(Date hoy, String lastModifier, TipoDiferencia tipoDiferencia) {
@@ -1272,10 +1273,9 @@ public class UtilAyuda {
     }
 
     /**
-     * The id column is aliased "_id" because CursorAdapter requires a column of that name. Flag 2
-     * is CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER. moreCampo and defaultCol are added to the
-     * projection only when non-empty. When defaultCol is given, setIndexSpinner matches its value
-     * against "_id" to choose the initial item.
+     * The id column is aliased "_id" because CursorAdapter requires a column of that name. moreCampo
+     * and defaultCol are added to the projection only when non-empty. When defaultCol is given,
+     * setIndexSpinner matches its value against "_id" to choose the initial item.
      */
     public static void CargarSpinner(Spinner spinner, AdapterView.OnItemSelectedListener onItem, DataBaseSqliteSingleton dataSource,
                                      String column_id, String column_visible_name, String moreCampo, String defaultCol){
@@ -1577,7 +1577,9 @@ public class UtilAyuda {
     }
 
     /**
-     * The name is built from these parts, in order:
+     * The name is built from these parts, in order: the first three letters of the started company's
+     * name and "_" (when the name has three or more), the prefix ("Foto" when empty), "_" and the
+     * date and time as yyyyMMddHHmmss, "_" and a random number below 500, then ".jpg".
      */
     public static String generaFileNameRandom(String prefifijo) {
         Date fecha = new Date();
