@@ -58,7 +58,7 @@ public abstract class FTPConexion {
             GlobarVariableDatos globarVariableDatos=((GlobarVariableDatos)this.context.getApplicationContext());
             compania=globarVariableDatos.getCompaniaIniciada();
         }
-        SharedPreferences share = this.context.getSharedPreferences("Config"+compania, this.context.MODE_PRIVATE);
+        SharedPreferences share = this.context.getSharedPreferences("Config"+compania, Context.MODE_PRIVATE);
         ConexionesDataSource conexionesDataSource=new ConexionesDataSource(this.context);
         conexionesDataSource.open();
         Conexion conexion=conexionesDataSource.getConexion("ftp",compania);
