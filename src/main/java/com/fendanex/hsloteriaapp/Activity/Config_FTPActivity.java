@@ -186,8 +186,8 @@ public class Config_FTPActivity extends AppCompatActivity implements View.OnClic
         AlertDialog.Builder dialog=new AlertDialog.Builder(Config_FTPActivity.this);
         dialog.setView(promptConexion);
         dialog.setIcon(R.mipmap.ic_launcher);
-        final RadioGroup rbRemoto = (RadioGroup) promptConexion.findViewById(R.id.rgConexion);
-        rbRemoto.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+        final RadioGroup rgConexion = (RadioGroup) promptConexion.findViewById(R.id.rgConexion);
+        rgConexion.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 // Each company gets its own preferences file. "tipoconexionftp" is 0 for local and

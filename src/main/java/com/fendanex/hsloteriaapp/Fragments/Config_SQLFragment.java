@@ -184,8 +184,8 @@ public class Config_SQLFragment extends Fragment implements View.OnClickListener
         dialog.setView(promptConexion);
         dialog.setIcon(R.mipmap.ic_launcher);
 
-        RadioGroup rbRemoto = (RadioGroup) promptConexion.findViewById(R.id.rgConexion);
-        rbRemoto.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+        RadioGroup rgConexion = (RadioGroup) promptConexion.findViewById(R.id.rgConexion);
+        rgConexion.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
                 switch (checkedId) {
