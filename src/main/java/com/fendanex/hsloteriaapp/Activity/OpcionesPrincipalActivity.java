@@ -35,6 +35,7 @@ import com.fendanex.hsloteriaapp.AdapterRow.ResumensAdapter;
 import com.fendanex.hsloteriaapp.AdapterRow.TicketsGanadoresAdapter;
 import com.fendanex.hsloteriaapp.AdapterRow.TicketsVendidosAdapter;
 import com.fendanex.hsloteriaapp.Ayuda.AsyncThread;
+import com.fendanex.hsloteriaapp.Ayuda.CancelarTicketAsync;
 import com.fendanex.hsloteriaapp.Ayuda.ConectionWithPrint;
 import com.fendanex.hsloteriaapp.Ayuda.DateCustom;
 import com.fendanex.hsloteriaapp.Ayuda.GlobarVariableDatos;
@@ -56,7 +57,6 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.Dictionary;
-import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.Locale;
 
@@ -737,34 +737,7 @@ public class OpcionesPrincipalActivity extends AppCompatActivity implements View
         }
     };
 
-    AsyncThread<Object, String, HashMap<String, String>> cancelarTicketAsync = new AsyncThread<Object, String, HashMap<String, String>>() {
-        View view;
-        Jugada ticket;
-        ListView lvDatos;
-        Dictionary<String, String> filtros;
-
-        @Override
-        protected HashMap<String, String> doInBackground(Object... params) {
-            HashMap<String, String> dataRes;
-
-            // The Object[] holds the ticket, the ListView to update on success and the filters
-            // used for the listing.
-            view = (View) params[0];
-            Object[] vObjects = (Object[]) params[1];
-            ticket = (Jugada) vObjects[0];
-            lvDatos = (ListView) vObjects[1];
-            filtros = (Dictionary<String, String>) vObjects[2];
-
-            try {
-                dataRes = new RequestAPIHelper(getApplicationContext()).requestCancelarTicket("", ticket, filtros);
-            } catch (Exception ex) {
-                ex.printStackTrace();
-                dataRes = new HashMap<>();
-            }
-
-            return dataRes;
-        }
-
+    CancelarTicketAsync cancelarTicketAsync = new CancelarTicketAsync(this) {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -775,25 +748,8 @@ public class OpcionesPrincipalActivity extends AppCompatActivity implements View
         }
 
         @Override
-        protected void onPostExecute(HashMap<String, String> result) {
-            super.onPostExecute(result);
-            view.setEnabled(true);
+        protected void cerrarDialogo() {
             dismissProgressDialog();
-
-            // An empty map means the request threw or returned nothing.
-            if (result.isEmpty()) {
-                Snackbar.make(view, "Error cancelando el ticket.", Snackbar.LENGTH_SHORT).show();
-            } else if (result.get("accion").equals("1") || result.get("accion").equals("0")) {
-                Snackbar.make(view, "Accion: " + result.get("accion") + ", Ticket cancelado satisfactoriamente.", Snackbar.LENGTH_SHORT).show();
-                // In single-choice mode, checking position -1 leaves getCheckedItemPosition() at
-                // -1. The button handlers treat that as no ticket selected, which stops them from
-                // acting on a removed row.
-                lvDatos.setItemChecked(-1, true);
-                ((TicketsVendidosAdapter) lvDatos.getAdapter()).remove(ticket);
-                ((TicketsVendidosAdapter) lvDatos.getAdapter()).notifyDataSetChanged();
-            } else {
-                Snackbar.make(view, "Accion: " + result.get("accion") + ", " + result.get("concepto") + ".", Snackbar.LENGTH_LONG).show();
-            }
         }
     };
 
